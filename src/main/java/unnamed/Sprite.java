@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite sheet laid out as a grid of columns, each frame frameWidth by frameHeight. frameOrder
+ * maps a requested frame to a grid frame and is the identity after resetFrameOrder().
+ */
+public class Sprite {
+
+    public int imageId;
+    int frameWidth;
+    int frameHeight;
+    int columns;
+    int frameOffset;
+    Frame[] frames;
+    int[] frameOrder;
+
+    public Sprite(int imgId, int w, int h, int cols, int offset, Frame[] frm){
+        this.imageId = imgId;
+        this.frameWidth = w;
+        this.frameHeight = h;
+        this.columns = cols;
+        this.frameOffset = offset;
+        this.frames = frm;
+        this.frameOrder = new int[this.frames.length];
+        this.resetFrameOrder();
+    }
+
+    /**
+     * Returns null if the resource is missing or the image cannot be registered. It also returns
+     * null for a header or version other than the one parsed here. The stream is closed in the
+     * finally block on every path, the early return included.
+     */
+    public static Sprite load(String file){
+        InputStream spriteStream = "".getClass().getResourceAsStream(file);
+        if(spriteStream == null){
+            return null;
+        }
+
+        Sprite sprite = null;
+        try {
+            short imgId = Draw.registerImage(file);
+            if(imgId == -1){
+                System.out.println("Lỗi chụp hình      " + file);
+                return null;
+            }
+            // mã nhận dạng định dạng tệp
+            int fileId = TextUtil.readInt(spriteStream, 0);
+            if(fileId == 1112753492) {
+                int fileVersion = TextUtil.readByte(spriteStream);
+                switch(fileVersion) {
+                    case 1:
+                        // chiều rộng
+                        int w = TextUtil.readShort(spriteStream, 1);
+                        
+                        // chiều cao
+                        int h = TextUtil.readShort(spriteStream, 1);
+                        
+                        // số cột mỗi hàng
+                        int cols = TextUtil.readShort(spriteStream, 1);
+                        
+                        int offset = TextUtil.readShort(spriteStream, 1);
+                        int size = TextUtil.readInt(spriteStream, 1);
+                        Frame[] frames = new Frame[size];
+					
+                        for(int i = 0; i < size; ++i) {
+                            int sx = TextUtil.readByte(spriteStream);
+                            int sy = TextUtil.readByte(spriteStream);
+                            int sw = TextUtil.readByte(spriteStream);
+                            int sh = TextUtil.readByte(spriteStream);
+                            int boxSize = TextUtil.readByte(spriteStream);
+                            // boxCount ints follow. A count of zero leaves the point array null.
+                            int boxCount = TextUtil.readByte(spriteStream);
+                            int[] pointArray = null;
+                            if(boxCount != 0) {
+                                pointArray = new int[boxCount];
+
+                                for(int j = 0; j < boxCount; ++j) {
+                                    pointArray[j] = TextUtil.readInt(spriteStream, 1);
+                                }
+                            }
+
+                            frames[i] = new Frame(sx, sy, sw, sh, boxSize, pointArray);
+                        }
+
+                        sprite = new Sprite(imgId, w, h, cols, offset, frames);
+                }
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                spriteStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return sprite;
+    }
+
+    public void resetFrameOrder() {
+        for(int i = 0; i < this.frameOrder.length; ++i) {
+            this.frameOrder[i] = i;
+        }
+
+    }
+
+    public final Frame getFrame(int i) {
+        if(this.frames == null) {
+            return null;
+        } else {
+            return i >= 0 && i < this.frames.length ? this.frames[i] : null;
+        }
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int frame, int modifier) {
+        int i = frame;
+        // Out-of-range frames draw nothing.
+        if(i > this.frameOrder.length - 1 || i < 0) {
+            return;
+        }
+
+        i = this.frameOrder[i];
+        // Grid position from the remapped index. For example, with 4 columns, frame 6 is column 2,
+        // row 1.
+        int sx = i % this.columns * this.frameWidth;
+        int sy = i / this.columns * this.frameHeight;
+        // Without a Graphics, the frame is queued instead, with y + layer * frameHeight passed as
+        // the last argument.
+        if(g != null) {
+            if(Settings.useImageCache) {
+                // The cached path takes the frame index rather than sx and sy.
+                Draw.drawImageRegion(g, Draw.getFrameImage(this.imageId, i, modifier, false), x, y, 0, 0, this.frameWidth, this.frameHeight, 20, modifier, false);
+            } else {
+                Draw.drawRegion(g, this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier);
+            }
+        } else if(Settings.useImageCache) {
+            Draw.queueFrame(this.imageId, x, y, i, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight, false);
+        } else {
+            Draw.queueRegion(this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight);
+        }
+
+    }
+
+    public void unload(){
+        Draw.unloadImage(this.imageId);
+    }
+}
