@@ -438,6 +438,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             if (currentState == 6) {
                                 currentState = 1;
                                 runNoteScript("init");
+                                // The list's text geometry is set only here and in initNote.
+                                openNotes();
                                 optionIndex = 0;
                                 noteCursor = 0;
                                 noteState = -1;
@@ -1229,8 +1231,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 GameCanvas.showConfirm(false);
             }
         } else if (Input.isPressed(8200)) {
+            // Up from the first row leaves the rows for tab 0.
             if (selection > 0) {
                 selection--;
+            } else {
+                tabIndex = 0;
             }
         } else if (Input.isPressed(16896)) {
             // Down from tab 0 enters the stat rows only when points are available.
@@ -2596,7 +2601,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             int firstSlot = 18;
             if (pickedIndex == -1) {
                 for (int index = firstSlot; index < firstSlot + columns; index++) {
-                    Render.drawRegion(179, 25 + index % columns * 19 + panelX, 121 + index / columns * 19 + panelY, 0, 0, 40, 10, 20);
+                    Render.drawRegion(179, 25 + index % columns * 19 + panelX, 121 + index / columns * 19 + panelY, 0, 0, 20, 10, 20);
                 }
             } else {
                 for (int index = firstSlot; index < firstSlot + columns; index++) {
@@ -3445,7 +3450,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * Runs the SMS script's "main" label for the given note id. Closing the entry returns to
      * stateToReturn.
      */
-    public static void openNoteEntry(int note, int stateToReturn) {
+    public void openNoteEntry(int note, int stateToReturn) {
+        // Entries opened from the other screens need the note geometry as well.
+        openNotes();
         returnState = (byte) stateToReturn;
         noteSelect = (byte) note;
         optionIndex = 0;

@@ -65,7 +65,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
             case 1:
                 // animTick > 6 keeps the key from being accepted during the first painted frames
                 // of the title.
-                if (!blocked && this.animTick > 6 && Input.wasPressed(131136)) {
+                if (!blocked && this.animTick > 6 && Input.isPressed(131136)) {
                     this.state = 2;
                     Input.keyState = 0;
                     GameCanvas.refresh();
@@ -73,19 +73,19 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 break;
 
             case 2:
-                if (Input.wasPressed(16896)) {
+                if (Input.isPressed(16896)) {
                     // The selection is clamped to 0..itemCount-1 and does not wrap. itemCount
                     // comes from the script's setMenuNum.
                     if (this.selectedIndex < this.itemCount - 1) {
                         this.selectedIndex++;
                     }
                     this.menuSprite.setAction(this.selectedIndex);
-                } else if (Input.wasPressed(8200)) {
+                } else if (Input.isPressed(8200)) {
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
                     }
                     this.menuSprite.setAction(this.selectedIndex);
-                } else if (Input.wasPressed(393280)) {
+                } else if (Input.isPressed(393280)) {
                     // The script's "main" entry decides what the selection does. It can read the
                     // choice through getSelect.
                     this.openSubMenu("main");
@@ -100,11 +100,11 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 // leaves the menu, option 1 starts a new game. Either way the popup is closed
                 // afterwards.
                 if (GameMenuScreen.popupOpen) {
-                    GameMenuScreen.cycleTalisman();
-                    if (Input.wasPressed(393280)) {
+                    GameMenuScreen.handleOptionInput();
+                    if (Input.isPressed(393280)) {
                         if (GameMenuScreen.subMode == 0) {
                             if (GameMenuScreen.optionIndex == 0) {
-                                GameCanvas.session.loadSlot(this.slotIndex);
+                                GameCanvas.storage.loadSlot(this.slotIndex);
                                 this.closeMenu();
                             }
 
@@ -114,31 +114,31 @@ public class MenuScreen extends BaseScreen implements MenuListener {
 
                             GameMenuScreen.openPopup(null, 0);
                         }
-                    } else if (Input.wasPressed(524288)) {
+                    } else if (Input.isPressed(524288)) {
                         GameMenuScreen.openPopup(null, 0);
                     }
-                } else if (Input.wasPressed(16896)) {
+                } else if (Input.isPressed(16896)) {
                     // Wraps over the three slots 0..2, the same three that paint() draws and that
-                    // index Game.saveNames.
+                    // index World.saveNames.
                     if (this.slotIndex < 2) {
                         this.slotIndex++;
                     } else {
                         this.slotIndex = 0;
                     }
-                } else if (Input.wasPressed(8200)) {
+                } else if (Input.isPressed(8200)) {
                     if (this.slotIndex > 0) {
                         this.slotIndex--;
                     } else {
                         this.slotIndex = 2;
                     }
-                } else if (Input.wasPressed(393280)) {
+                } else if (Input.isPressed(393280)) {
                     // An empty name marks a free slot, so a new game starts without asking.
-                    if (Game.saveNames[this.slotIndex].equals("")) {
+                    if (World.saveNames[this.slotIndex].equals("")) {
                         this.openSubMenu("newGame");
                     } else {
                         GameMenuScreen.openPopup(new int[]{12, 13, 1}, 0);
                     }
-                } else if (Input.wasPressed(524288)) {
+                } else if (Input.isPressed(524288)) {
                     // true slides back toward the list, the reverse of the slide that opened this
                     // state.
                     this.setState(2, true);
@@ -146,52 +146,52 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 break;
 
             case 4:
-                if (Input.wasPressed(524288)) {
+                if (Input.isPressed(524288)) {
                     this.setState(2, true);
                 }
                 break;
 
             case 5:
-                if (Input.wasPressed(262144)) {
+                if (Input.isPressed(262144)) {
                     BeginMidlet.setExitFlag();
-                } else if (Input.wasPressed(524288)) {
+                } else if (Input.isPressed(524288)) {
                     this.setState(2, true);
                 }
                 break;
 
             case 6:
-                if (Input.wasPressed(262144)) {
+                if (Input.isPressed(262144)) {
                     // Confirming passes the stored link on and also requests exit.
                     BeginMidlet.setPlatformUrl(this.pendingText, true);
-                } else if (Input.wasPressed(524288)) {
+                } else if (Input.isPressed(524288)) {
                     this.setState(2, true);
                 }
                 break;
 
             case 7:
                 // Only the back key acts here, and it requests exit.
-                if (Input.wasPressed(262144)) {
-                } else if (Input.wasPressed(524288)) {
+                if (Input.isPressed(262144)) {
+                } else if (Input.isPressed(524288)) {
                     BeginMidlet.setExitFlag();
                 }
                 break;
 
             case 8:
-                // isHeld repeats every update while the key is down. The volume moves in steps of
+                // isDown repeats every update while the key is down. The volume moves in steps of
                 // 5 and is clamped to 0..100.
-                if (Input.isHeld(8200)) {
+                if (Input.isDown(8200)) {
                     GameCanvas.volume += 5;
                     if (GameCanvas.volume > 100) {
                         GameCanvas.volume = 100;
                     }
                     GameCanvas.setVolume(GameCanvas.volume);
-                } else if (Input.isHeld(16896)) {
+                } else if (Input.isDown(16896)) {
                     GameCanvas.volume -= 5;
                     if (GameCanvas.volume < 0) {
                         GameCanvas.volume = 0;
                     }
                     GameCanvas.setVolume(GameCanvas.volume);
-                } else if (Input.wasPressed(524288)) {
+                } else if (Input.isPressed(524288)) {
                     this.setState(2, true);
                 }
                 break;
@@ -204,13 +204,13 @@ public class MenuScreen extends BaseScreen implements MenuListener {
             this.currentSubMenu = Draw.loadScript(subMenuPath, this);
         }
 
-        this.currentSubMenu.execute(subMenu);
+        this.currentSubMenu.run(subMenu);
     }
 
     public void closeMenu() {
         this.currentSubMenu = null;
         this.menuSprite = null;
-        screenManager.changeScreen(screenId, 0, 0, "");
+        ScreenManager.switchScreen(screenId, 0, 0, "");
         // No case in update() or paint() handles state 0, so this screen stops taking input.
         this.state = 0;
         GameCanvas.refresh();
@@ -295,8 +295,8 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     this.menuSpriteShadow.update();
                 }
 
-                this.menuSprite.draw(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
-                this.menuSpriteShadow.draw(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
+                this.menuSprite.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
+                this.menuSpriteShadow.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
             }
 
             int offsetX;
@@ -312,7 +312,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     panelX = offsetX + this.scrollX + GameCanvas.screenWidth;
                 }
 
-                GameMenuScreen.drawPanelBg(g, panelX, offsetY + 3, 176, 208);
+                GameMenuScreen.drawPanelBackground(g, panelX, offsetY + 3, 176, 208);
 
                 for (int i = 0; i < 3; ++i) {
                     int slotX = panelX + 11;
@@ -323,19 +323,19 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                         this.uiPanel.draw(slotX - 2, slotY, 159, 59);
                         textColor = 16777215;
                     } else {
-                        GameMenuScreen.drawBorderBox(158, 10703421, slotX, slotY, 154, 59);
+                        GameMenuScreen.drawBox(158, 10703421, slotX, slotY, 154, 59);
                     }
 
-                    if (Game.saveNames[i].equals("")) {
+                    if (World.saveNames[i].equals("")) {
                         Draw.drawString("Trò chơi mới", slotX + 74, slotY + 21, 17, 0, 2000);
                         Draw.drawString("Trò chơi mới", slotX + 73, slotY + 20, 17, textColor, 2000);
                     } else {
-                        TextUtil.drawTextLine(Game.saveNames[i], slotX + 21, slotY + 9, 150, 20, 0);
-                        TextUtil.drawTextLine(Game.saveNames[i], slotX + 20, slotY + 8, 150, 20, textColor);
+                        TextUtil.drawWrappedText(World.saveNames[i], slotX + 21, slotY + 9, 150, 20, 0);
+                        TextUtil.drawWrappedText(World.saveNames[i], slotX + 20, slotY + 8, 150, 20, textColor);
                     }
                 }
 
-                GameMenuScreen.drawPopupSlots(g);
+                GameMenuScreen.drawPopup(g);
                 Draw.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
                 Draw.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
             }
@@ -373,7 +373,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 }
 
                 this.uiPanel.draw(panelX, offsetY, 176, 208);
-                GameMenuScreen.drawCard(panelX + 77, GameCanvas.screenHeight / 2 - 55);
+                GameMenuScreen.drawVolumeBar(panelX + 77, GameCanvas.screenHeight / 2 - 55);
                 // panelX - offsetX is the slide offset, so the label moves with the panel.
                 this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + panelX - offsetX, GameCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
             }
@@ -413,7 +413,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
      * Callbacks from the menu script. Each action reads its arguments from ctx or writes its
      * result back to ctx.
      */
-    public void onMenuCommand(MenuContext ctx, String action) {
+    public void onScriptCall(MenuContext ctx, String action) {
         if (action.equals("setMore")) {
             // Reads the boolean before the string. true asks first through state 6, false requests
             // the link and exit at once.

@@ -36,7 +36,8 @@ public class Sprite {
      * finally block on every path, the early return included.
      */
     public static Sprite load(String file){
-        InputStream spriteStream = "".getClass().getResourceAsStream(file);
+        // Through a class of this program: on Java SE 9 and later, String finds only its own module.
+        InputStream spriteStream = Sprite.class.getResourceAsStream(file);
         if(spriteStream == null){
             return null;
         }

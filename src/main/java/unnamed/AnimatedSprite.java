@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Actions on top of a Sprite sheet: action a is grid row a, its frames the row's columns. update
+ * steps to the next frame and stops on the last one, where isDone becomes true.
+ */
+public class AnimatedSprite {
+
+    private Sprite sprite;
+    private int action;
+    private int frame;
+    /** Passed to the sheet as its modifier: Render.DIMMED (129) draws the frames dimmed. */
+    public int drawMode;
+
+    public AnimatedSprite(Sprite sprite) {
+        this.sprite = sprite;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+        this.frame = 0;
+    }
+
+    public int getAction() {
+        return this.action;
+    }
+
+    public int getActionCount() {
+        return this.sprite.frames.length / this.sprite.columns;
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
+    }
+
+    public int getFrame() {
+        return this.frame;
+    }
+
+    public int getFrameCount() {
+        return this.sprite.columns;
+    }
+
+    public void update() {
+        if (this.frame < getFrameCount() - 1) {
+            this.frame++;
+        }
+    }
+
+    public boolean isDone() {
+        return this.frame >= getFrameCount() - 1;
+    }
+
+    /**
+     * Without a Graphics the frame is queued by the sheet, keyed by its y and layer. key is the
+     * caller's draw order, which the sheet's frames carry in their layer.
+     */
+    public void paint(int x, int y, int key, Graphics g) {
+        int index = this.action * this.sprite.columns + this.frame;
+        Frame f = this.sprite.getFrame(index);
+        this.sprite.drawFrame(g, x + f.x, y + f.y, index, this.drawMode);
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import basic.BeginMidlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts BeginMidlet in MicroEmulator, headless, in the test JVM (once per JVM: each test class
+ * has its own), and presses keys on its canvas as a player does.
+ */
+class Host {
+
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static synchronized void start() {
+        if (BeginMidlet.getInstance() == null) {
+            new Thread(new Runnable() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--device",
+                            "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320", "basic.BeginMidlet"});
+                }
+            }).start();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return ScreenManager.menu != null && GameCanvas.getCurrentScreen() == ScreenManager.menu && ScreenManager.menu.animTick > 6;
+                }
+            });
+        }
+    }
+
+    /** Polls the condition for up to ten seconds. */
+    static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** After notifyDestroyed the host has put its launcher in the MIDlet's place. */
+    static boolean destroyed() {
+        return MIDletBridge.getCurrentMIDlet() != BeginMidlet.getInstance();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** A press and release, then a few steps for the game to act on it. */
+    static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        pause(GameCanvas.STEP * 2);
+        display().keyReleased(keyCode);
+        pause(GameCanvas.STEP * 3);
+    }
+
+    static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** Holds the key down for the given number of steps. */
+    static void hold(int keyCode, int steps) {
+        display().keyPressed(keyCode);
+        pause(GameCanvas.STEP * steps);
+        display().keyReleased(keyCode);
+        pause(GameCanvas.STEP * 3);
+    }
+
+    /** Lets a slide between title menu states end: keys are ignored until it has. */
+    static void settle() {
+        pause(GameCanvas.STEP * 12);
+    }
+
+    /** From the title into a new game, through slot 0 (free in a fresh store). */
+    static void newGame() {
+        start();
+        press(FIRE);
+        press(FIRE);
+        settle();
+        press(FIRE);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.getCurrentScreen() == ScreenManager.game;
+            }
+        });
+    }
+}
