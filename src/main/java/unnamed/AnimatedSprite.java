@@ -35,8 +35,9 @@ public class AnimatedSprite {
         this.frame = frame;
     }
 
+    /** The sheet frame shown, counted over all actions; setFrame counts within the action. */
     public int getFrame() {
-        return this.frame;
+        return this.action * this.sprite.columns + this.frame;
     }
 
     public int getFrameCount() {
@@ -54,11 +55,11 @@ public class AnimatedSprite {
     }
 
     /**
-     * Without a Graphics the frame is queued by the sheet, keyed by its y and layer. key is the
-     * caller's draw order, which the sheet's frames carry in their layer.
+     * Without a Graphics the frame is queued by the sheet, keyed by its y and its layer: the sheets
+     * drawn with the UI's key carry a layer that puts them over it.
      */
     public void paint(int x, int y, int key, Graphics g) {
-        int index = this.action * this.sprite.columns + this.frame;
+        int index = getFrame();
         Frame f = this.sprite.getFrame(index);
         this.sprite.drawFrame(g, x + f.x, y + f.y, index, this.drawMode);
     }

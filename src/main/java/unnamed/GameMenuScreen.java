@@ -1159,6 +1159,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 if (player.skillPoints == 0) {
                     showMessage("Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec3m \u0111\u1ec3 h\u1ecdc k\u1ef9 n\u0103ng");
+                    // The offer of entry 12 follows the message.
+                    openNoteEntry(12, currentState);
                     return;
                 }
                 subMode = 0;

@@ -28,6 +28,8 @@ public class Render {
     private static Hashtable sheets = new Hashtable();
     private static Hashtable frameImages = new Hashtable();
     private static Vector queue = new Vector();
+    private static Image shadeImage;
+    private static int shadeAlpha;
 
     /** One queued call. */
     private static class Op {
@@ -251,17 +253,20 @@ public class Render {
         }
     }
 
-    /** Black of the given alpha (0 to 255) over the area. */
+    /** Black of the given alpha (0 to 255) over the area; the last shade made is kept. */
     static void shade(Graphics g, int x, int y, int w, int h, int alpha) {
         if (alpha <= 0) {
             return;
         }
-        int[] pixels = new int[w];
-        for (int i = 0; i < w; i++) {
-            pixels[i] = alpha << 24;
+        if (shadeImage == null || shadeImage.getWidth() != w || shadeImage.getHeight() != h || shadeAlpha != alpha) {
+            int[] pixels = new int[w * h];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = alpha << 24;
+            }
+            // The host's drawRGB drops the alpha; an image made with it keeps it.
+            shadeImage = Image.createRGBImage(pixels, w, h, true);
+            shadeAlpha = alpha;
         }
-        for (int row = 0; row < h; row++) {
-            g.drawRGB(pixels, 0, w, x, y + row, w, 1, true);
-        }
+        g.drawImage(shadeImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -89,6 +89,68 @@ class Host {
         pause(GameCanvas.STEP * 3);
     }
 
+    static final int KEY_3 = '3';
+
+    /**
+     * A new game on the game screen, from wherever the program is: the loop is held by the host's
+     * pause while the program's own new game and screen switch run.
+     */
+    static void freshGame() {
+        start();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        pause(GameCanvas.STEP * 3);
+        World.loaded = false;
+        GameCanvas.showConfirm(false);
+        GameMenuScreen.messageShown = false;
+        GameMenuScreen.openPopup(null, 0);
+        ScreenManager.switchScreen(0, 0, 0, "");
+        GameCanvas.resetKeys();
+        try {
+            MIDletBridge.getMIDletAccess().startApp();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        pause(GameCanvas.STEP * 3);
+    }
+
+    /** The pause menu, then the sub-screen of item index (moved to with RIGHT, two items a press). */
+    static void openPauseItem(int index) {
+        press(SOFT_RIGHT);
+        press(RIGHT, (index + 1) / 2);
+        if (index % 2 == 1) {
+            press(LEFT);
+        }
+        press(FIRE);
+    }
+
+    /** A private field of the object (a class for a static one), for what the screen shows. */
+    static Object field(Object owner, String name) {
+        try {
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitForState(final int state) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameMenuScreen.currentState == state && GameCanvas.getCurrentScreen() == ScreenManager.gameMenu;
+            }
+        });
+    }
+
+    static void waitForGame() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.getCurrentScreen() == ScreenManager.game;
+            }
+        });
+    }
+
     /** Lets a slide between title menu states end: keys are ignored until it has. */
     static void settle() {
         pause(GameCanvas.STEP * 12);

@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.junit.Test;
+
+/** Job 9: the exit prompt (state 7) ignores the left soft key; back ends the program. */
+public class LeaveTest {
+
+    @Test
+    public void exitPromptEndsOnBack() {
+        Host.start();
+        Host.press(Host.FIRE);
+        Host.press(Host.DOWN, 6);
+        Host.press(Host.FIRE);
+        Host.settle();
+        org.junit.Assert.assertEquals(7, ScreenManager.menu.state);
+        Host.press(Host.SOFT_LEFT);
+        org.junit.Assert.assertFalse(Host.destroyed());
+        Host.press(Host.SOFT_RIGHT);
+        Host.waitFor(new Host.Condition() {
+            public boolean holds() {
+                return Host.destroyed();
+            }
+        });
+    }
+}
