@@ -55,8 +55,8 @@ public class AnimatedSprite {
     }
 
     /**
-     * Without a Graphics the frame is queued by the sheet, keyed by its y and its layer: the sheets
-     * drawn with the UI's key carry a layer that puts them over it.
+     * Without a Graphics the frame is queued by the sheet, keyed by its y and its layer: sheets
+     * drawn over UI panels (actor, weapon, icons) carry a layer that puts them over the panels.
      */
     public void paint(int x, int y, int key, Graphics g) {
         int index = getFrame();
