@@ -3194,8 +3194,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 break;
         }
         int type = category;
-        // Up to 12 goods, or 18 when more were found. Items beyond that are left out.
-        int capacity = vector.size() > 12 ? 18 : 12;
+        // Up to 12 goods, the slots of the grid. Items beyond that are left out.
+        int capacity = 12;
         gridUnits = new Unit[capacity];
         for (int index = 0; index < capacity && index < vector.size(); index++) {
             if (category == 5) {
@@ -3471,7 +3471,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     // Sends the pending SMS; smsResult becomes 1 on success and 0 on failure.
     public void run() {
         smsSending = true;
-        MessageConnection connection;
+        MessageConnection connection = null;
         try {
             String address;
             if (this.smsNumber.startsWith("sms://")) {
@@ -3494,6 +3494,14 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         } catch (Throwable e) {
             smsResult = 0;
             return;
+        } finally {
+            // A failed send releases its connection as well; a sent one is closed below.
+            if (smsResult == 0 && connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // A failure to close counts as a failed send even after send returned.
         if (connection != null) {

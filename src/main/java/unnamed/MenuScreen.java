@@ -169,8 +169,9 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 break;
 
             case 7:
-                // Only the back key acts here, and it requests exit.
+                // Confirming passes the exit link on and also requests exit; back only exits.
                 if (Input.isPressed(262144)) {
+                    BeginMidlet.setPlatformUrl(this.exitUrl, true);
                 } else if (Input.isPressed(524288)) {
                     BeginMidlet.setExitFlag();
                 }

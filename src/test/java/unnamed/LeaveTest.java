@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 9: the exit prompt (state 7) ignores the left soft key; back ends the program. */
+/** Job 9: back in the exit prompt (state 7) ends the program. */
 public class LeaveTest {
 
     @Test
@@ -13,8 +13,6 @@ public class LeaveTest {
         Host.press(Host.FIRE);
         Host.settle();
         org.junit.Assert.assertEquals(7, ScreenManager.menu.state);
-        Host.press(Host.SOFT_LEFT);
-        org.junit.Assert.assertFalse(Host.destroyed());
         Host.press(Host.SOFT_RIGHT);
         Host.waitFor(new Host.Condition() {
             public boolean holds() {

@@ -3,7 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Job 18. The keeper's goods: 0 and 1 potions (15 each), 2 to 4 swords (4 is paid by SMS), 5 and
@@ -75,5 +80,23 @@ public class ShopTest {
         Host.press(Host.FIRE);
         assertEquals("Cột vật phẩm", Host.field(GameMenuScreen.class, "messageText"));
         assertEquals(100, Unit.money);
+    }
+
+    @Test
+    public void moreGoodsThanSlotsAreDrawnInTheTwelveSlots() {
+        // Eight more rings make 18 goods for the 12 slots of the grid.
+        Vector rings = (Vector) Host.field(Unit.accessoryTable(), "rows");
+        for (int i = 0; i < 8; i++) {
+            rings.addElement(rings.elementAt(0));
+        }
+        try {
+            openShop();
+            // The game's own paint flushes the same queue: hold the loop.
+            MIDletBridge.getMIDletAccess().pauseApp();
+            Host.pause(GameCanvas.STEP * 3);
+            ScreenManager.gameMenu.paint(Image.createImage(240, 320).getGraphics());
+        } finally {
+            rings.setSize(1);
+        }
     }
 }
