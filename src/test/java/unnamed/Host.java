@@ -67,11 +67,15 @@ class Host {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** A press and release, then a few steps for the game to act on it. */
+    /**
+     * A press and release, then a few steps for the game to act on it. The release goes to the
+     * same display: a press that ends the program has taken it away by then.
+     */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
         pause(GameCanvas.STEP * 2);
-        display().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         pause(GameCanvas.STEP * 3);
     }
 
