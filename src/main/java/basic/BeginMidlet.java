@@ -2,12 +2,11 @@ package basic;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 
-public class BeginMidlet extends MIDhack {
+public class BeginMidlet extends MIDlet {
 
     private static BeginMidlet instance = null;
     public GameCanvas gameView;
