@@ -43,9 +43,9 @@ public class MenuScreen extends BaseScreen implements MenuListener {
         this.state = 2;
         this.currentSubMenu = null;
         this.scrollX = 0;
-        Draw.loadImage(55);
-        this.menuSprite = Draw.loadSprite("/mainmenu.sprite", "/mainmenu.png");
-        this.menuSpriteShadow = Draw.loadSprite("/mainmenu.sprite", "/mainmenu.png");
+        Render.loadImage(55);
+        this.menuSprite = Render.loadSprite("/mainmenu.sprite", "/mainmenu.png");
+        this.menuSpriteShadow = Render.loadSprite("/mainmenu.sprite", "/mainmenu.png");
         // Both sprites come from the same file. The second one is fixed to the last action, while
         // the first one's action follows selectedIndex.
         this.menuSpriteShadow.setAction(this.menuSpriteShadow.getActionCount() - 1);
@@ -202,7 +202,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
     public void openSubMenu(String subMenu) {
         // The script is loaded once and reused. closeMenu() drops it, so the next call reloads it.
         if (this.currentSubMenu == null) {
-            this.currentSubMenu = Draw.loadScript(subMenuPath, this);
+            this.currentSubMenu = Render.loadScript(subMenuPath, this);
         }
 
         this.currentSubMenu.run(subMenu);
@@ -215,9 +215,9 @@ public class MenuScreen extends BaseScreen implements MenuListener {
         // No case in update() or paint() handles state 0, so this screen stops taking input.
         this.state = 0;
         GameCanvas.refresh();
-        Draw.unloadImage(51);
-        Draw.unloadImage(55);
-        Draw.unloadImage(104);
+        Render.unloadImage(51);
+        Render.unloadImage(55);
+        Render.unloadImage(104);
     }
 
     public void onHide() {
@@ -239,7 +239,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 this.animTick = 1;
             }
 
-            int w = Draw.getImageWidth(104);
+            int w = Render.getImageWidth(104);
             if (!GameCanvas.drawImageFading(g, 104, GameCanvas.screenWidth / 2 - w / 2, 0, 15, 0)) {
                 // Counts up to 50, then drops back by 40. After the first pass it cycles 10..50,
                 // so it stays above the threshold of 6 used in update().
@@ -256,14 +256,14 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 int sp = 10;
                 String text = "Nhấn nút OK để vào game";
                 // Four copies offset by one pixel in color 0 form an outline under the white text.
-                Draw.drawString(text, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
-                Draw.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp - 1, 33, 0, 2000);
-                Draw.drawString(text, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
-                Draw.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp + 1, 33, 0, 2000);
-                Draw.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp, 33, 16777215, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp - 1, 33, 0, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp + 1, 33, 0, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp, 33, 16777215, 2000);
             }
         } else {
-            int titleW = Draw.getImageWidth(104);
+            int titleW = Render.getImageWidth(104);
             GameCanvas.drawImage(g, 104, GameCanvas.screenWidth / 2 - titleW / 2, 0, 90);
             // Accelerating slide between the previous and the new state
             if (this.transitioning) {
@@ -328,17 +328,17 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     }
 
                     if (World.saveNames[i].equals("")) {
-                        Draw.drawString("Trò chơi mới", slotX + 74, slotY + 21, 17, 0, 2000);
-                        Draw.drawString("Trò chơi mới", slotX + 73, slotY + 20, 17, textColor, 2000);
+                        Render.drawString("Trò chơi mới", slotX + 74, slotY + 21, 17, 0, 2000);
+                        Render.drawString("Trò chơi mới", slotX + 73, slotY + 20, 17, textColor, 2000);
                     } else {
-                        TextUtil.drawWrappedText(World.saveNames[i], slotX + 21, slotY + 9, 150, 20, 0);
-                        TextUtil.drawWrappedText(World.saveNames[i], slotX + 20, slotY + 8, 150, 20, textColor);
+                        Util.drawWrappedText(World.saveNames[i], slotX + 21, slotY + 9, 150, 20, 0);
+                        Util.drawWrappedText(World.saveNames[i], slotX + 20, slotY + 8, 150, 20, textColor);
                     }
                 }
 
                 GameMenuScreen.drawPopup(g);
-                Draw.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
-                Draw.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
+                Render.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
+                Render.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
             }
 
             if (this.state == 4 || this.previousState == 4) {
@@ -350,8 +350,8 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 }
 
                 this.uiPanel.draw(panelX, offsetY, 176, 208);
-                TextUtil.drawTextBox(this.helpText, panelX + 10, offsetY + 10, 156, 188, 20, 16777215);
-                Draw.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
+                Util.drawTextBox(this.helpText, panelX + 10, offsetY + 10, 156, 188, 20, 16777215);
+                Render.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
             }
 
             if (this.state == 6 || this.previousState == 6) {
@@ -360,7 +360,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     offsetX = this.scrollX + GameCanvas.screenWidth;
                 }
 
-                TextUtil.drawTextBox("Được kết nối vào / n trong trò chơi", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2, GameCanvas.screenWidth, GameCanvas.screenHeight, 33, 16777215);
+                Util.drawTextBox("Được kết nối vào / n trong trò chơi", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2, GameCanvas.screenWidth, GameCanvas.screenHeight, 33, 16777215);
                 this.drawTextShadow("OK", 5 + offsetX, GameCanvas.screenHeight - 5, 36, 16777215, 2000, 0);
                 this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + offsetX, GameCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
             }
@@ -388,9 +388,9 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 }
 
                 this.uiPanel.draw(panelX, offsetY, 176, 208);
-                Draw.drawString("OK để thoát ra", GameCanvas.screenWidth / 2 + panelX - offsetX, GameCanvas.screenHeight / 2, 33, 16777215, 2000);
-                Draw.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
-                Draw.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
+                Render.drawString("OK để thoát ra", GameCanvas.screenWidth / 2 + panelX - offsetX, GameCanvas.screenHeight / 2, 33, 16777215, 2000);
+                Render.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
+                Render.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
             }
 
             // Unlike the other panels, this one is drawn only as the current state, so it does not
@@ -464,7 +464,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
 
     private void drawTextShadow(String text, int x, int y, int anchor, int color, int font, int shadowColor) {
         // The shadow is the same text drawn one pixel to the right, underneath.
-        Draw.drawString(text, x + 1, y, anchor, shadowColor, font);
-        Draw.drawString(text, x, y, anchor, color, font);
+        Render.drawString(text, x + 1, y, anchor, shadowColor, font);
+        Render.drawString(text, x, y, anchor, color, font);
     }
 }

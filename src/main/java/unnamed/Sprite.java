@@ -44,44 +44,44 @@ public class Sprite {
 
         Sprite sprite = null;
         try {
-            short imgId = Draw.registerImage(file);
+            short imgId = Render.registerImage(file);
             if(imgId == -1){
                 System.out.println("Lỗi chụp hình      " + file);
                 return null;
             }
             // mã nhận dạng định dạng tệp
-            int fileId = TextUtil.readInt(spriteStream, 0);
+            int fileId = Util.readInt(spriteStream, 0);
             if(fileId == 1112753492) {
-                int fileVersion = TextUtil.readByte(spriteStream);
+                int fileVersion = Util.readByte(spriteStream);
                 switch(fileVersion) {
                     case 1:
                         // chiều rộng
-                        int w = TextUtil.readShort(spriteStream, 1);
+                        int w = Util.readShort(spriteStream, 1);
                         
                         // chiều cao
-                        int h = TextUtil.readShort(spriteStream, 1);
+                        int h = Util.readShort(spriteStream, 1);
                         
                         // số cột mỗi hàng
-                        int cols = TextUtil.readShort(spriteStream, 1);
+                        int cols = Util.readShort(spriteStream, 1);
                         
-                        int offset = TextUtil.readShort(spriteStream, 1);
-                        int size = TextUtil.readInt(spriteStream, 1);
+                        int offset = Util.readShort(spriteStream, 1);
+                        int size = Util.readInt(spriteStream, 1);
                         Frame[] frames = new Frame[size];
 					
                         for(int i = 0; i < size; ++i) {
-                            int sx = TextUtil.readByte(spriteStream);
-                            int sy = TextUtil.readByte(spriteStream);
-                            int sw = TextUtil.readByte(spriteStream);
-                            int sh = TextUtil.readByte(spriteStream);
-                            int boxSize = TextUtil.readByte(spriteStream);
+                            int sx = Util.readByte(spriteStream);
+                            int sy = Util.readByte(spriteStream);
+                            int sw = Util.readByte(spriteStream);
+                            int sh = Util.readByte(spriteStream);
+                            int boxSize = Util.readByte(spriteStream);
                             // boxCount ints follow. A count of zero leaves the point array null.
-                            int boxCount = TextUtil.readByte(spriteStream);
+                            int boxCount = Util.readByte(spriteStream);
                             int[] pointArray = null;
                             if(boxCount != 0) {
                                 pointArray = new int[boxCount];
 
                                 for(int j = 0; j < boxCount; ++j) {
-                                    pointArray[j] = TextUtil.readInt(spriteStream, 1);
+                                    pointArray[j] = Util.readInt(spriteStream, 1);
                                 }
                             }
 
@@ -136,19 +136,19 @@ public class Sprite {
         if(g != null) {
             if(Settings.useImageCache) {
                 // The cached path takes the frame index rather than sx and sy.
-                Draw.drawImageRegion(g, Draw.getFrameImage(this.imageId, i, modifier, false), x, y, 0, 0, this.frameWidth, this.frameHeight, 20, modifier, false);
+                Render.drawImageRegion(g, Render.getFrameImage(this.imageId, i, modifier, false), x, y, 0, 0, this.frameWidth, this.frameHeight, 20, modifier, false);
             } else {
-                Draw.drawRegion(g, this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier);
+                Render.drawRegion(g, this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier);
             }
         } else if(Settings.useImageCache) {
-            Draw.queueFrame(this.imageId, x, y, i, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight, false);
+            Render.queueFrame(this.imageId, x, y, i, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight, false);
         } else {
-            Draw.queueRegion(this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight);
+            Render.queueRegion(this.imageId, x, y, sx, sy, this.frameWidth, this.frameHeight, 20, modifier, y + this.frames[i].layer * this.frameHeight);
         }
 
     }
 
     public void unload(){
-        Draw.unloadImage(this.imageId);
+        Render.unloadImage(this.imageId);
     }
 }

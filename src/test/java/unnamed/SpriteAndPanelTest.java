@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The sprite sheets through Draw.loadSprite, and a panel skin. */
+/** The sprite sheets through Render.loadSprite, and a panel skin. */
 public class SpriteAndPanelTest {
 
     static int pixel(Image image, int x, int y) {
@@ -21,14 +21,14 @@ public class SpriteAndPanelTest {
     @Test
     public void loadsActionsAndFramesWhateverTheNameForm() {
         Host.start();
-        AnimatedSprite talisman = Draw.loadSprite("jjkq", "jjkq");
-        AnimatedSprite same = Draw.loadSprite("/jjkq.sprite", "/jjkq.png");
+        AnimatedSprite talisman = Render.loadSprite("jjkq", "jjkq");
+        AnimatedSprite same = Render.loadSprite("/jjkq.sprite", "/jjkq.png");
         assertEquals(19, talisman.getActionCount());
         assertEquals(same.getActionCount(), talisman.getActionCount());
         talisman.setAction(17);
         assertEquals(17, talisman.getFrame());
 
-        AnimatedSprite menu = Draw.loadSprite("/ui/menu.sprite", "ui/menu");
+        AnimatedSprite menu = Render.loadSprite("/ui/menu.sprite", "ui/menu");
         assertEquals(12, menu.getActionCount());
         menu.setAction(3);
         assertEquals(2, menu.getFrameCount());
@@ -42,7 +42,7 @@ public class SpriteAndPanelTest {
     @Test
     public void anUnlearnedSkillIconIsDrawnDimmedAndBothCachePathsDraw() {
         Host.start();
-        AnimatedSprite icons = Draw.loadSprite("skill", "skill");
+        AnimatedSprite icons = Render.loadSprite("skill", "skill");
         Image image = Image.createImage(40, 40);
         Graphics g = image.getGraphics();
         icons.drawMode = 128;
