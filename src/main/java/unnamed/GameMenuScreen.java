@@ -1830,7 +1830,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         if (!menuSprite.isDone()) {
                             menuSprite.update();
                         }
-                        menuSprite.paint(centerX, centerY, 2000, null);
+                        menuSprite.paint(centerX, centerY, Render.UI, null);
                     }
                     // Clearing both texts here makes the info bar restart its scroll when it next
                     // shows text.
@@ -1942,13 +1942,13 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             if (links[link] != 0) {
                                 switch (links[link]) {
                                     case 2:
-                                        Render.drawClippedLine(left + 40, bottom, left + 40, bottom + 20, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, 2000);
+                                        Render.drawClippedLine(left + 40, bottom, left + 40, bottom + 20, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, Render.UI);
                                         break;
                                     case 4:
-                                        Render.drawClippedLine(right, top + 40, right + 20, top + 40, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, 2000);
+                                        Render.drawClippedLine(right, top + 40, right + 20, top + 40, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, Render.UI);
                                         break;
                                     case 6:
-                                        Render.drawClippedLine(left, bottom, left - 20, bottom + 20, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, 2000);
+                                        Render.drawClippedLine(left, bottom, left - 20, bottom + 20, clipX + panelX, clipY + panelY, clipWidth, clipHeight, 20, lineColor, Render.UI);
                                         break;
                                     default:
                                         break;
@@ -1978,18 +1978,18 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             }
                         }
                         Render.drawClippedString(mapNames[row][col], cellX + 40 + panelX, cellY + 72 + panelY, 3 + panelX, 10 + panelY, panelWidth - 8, panelHeight - 23, 33,
-                                16711680, 2000);
+                                16711680, Render.UI);
                         if (cellY > 0) {
-                            Render.drawLine(left, top, right, top, 20, lineColor, 2000);
+                            Render.drawLine(left, top, right, top, 20, lineColor, Render.UI);
                         }
                         if (cellY + 80 < panelHeight) {
-                            Render.drawLine(left, bottom, right, bottom, 20, lineColor, 2000);
+                            Render.drawLine(left, bottom, right, bottom, 20, lineColor, Render.UI);
                         }
                         if (cellX > 0) {
-                            Render.drawLine(left, top, left, bottom, 20, lineColor, 2000);
+                            Render.drawLine(left, top, left, bottom, 20, lineColor, Render.UI);
                         }
                         if (cellX + 80 < panelWidth) {
-                            Render.drawLine(right, top, right, bottom, 20, lineColor, 2000);
+                            Render.drawLine(right, top, right, bottom, 20, lineColor, Render.UI);
                         }
                     }
                 }
@@ -2029,8 +2029,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // thumb, and an offset of 13 * row / 4.
         int thumbSize = 6500 / pages / 500;
         int thumbOffset = 13 * (selection / columns) / pages;
-        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, 2000);
-        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, 2000);
+        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, Render.UI);
+        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, Render.UI);
         int topBarY = panelY + topY + 18;
         Render.drawImage(147, barX, topBarY, 20);
         // The goods grid always has 12 slots, so it has 2 pages and an 8 px thumb (8500 / 2 /
@@ -2038,8 +2038,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         int topPages = 12 / columns;
         int topThumbSize = 8500 / topPages / 500;
         int topThumbOffset = 17 * (talentIndex / columns) / topPages;
-        Render.drawLine(barX + 3, topBarY + 3 + topThumbOffset, barX + 3, topBarY + 3 + topThumbOffset + topThumbSize, 20, 16442843, 2000);
-        Render.drawLine(barX + 4, topBarY + 3 + topThumbOffset, barX + 4, topBarY + 3 + topThumbOffset + topThumbSize, 20, 12495263, 2000);
+        Render.drawLine(barX + 3, topBarY + 3 + topThumbOffset, barX + 3, topBarY + 3 + topThumbOffset + topThumbSize, 20, 16442843, Render.UI);
+        Render.drawLine(barX + 4, topBarY + 3 + topThumbOffset, barX + 4, topBarY + 3 + topThumbOffset + topThumbSize, 20, 12495263, Render.UI);
         for (int index = 0; index < 12; index++) {
             Render.drawImage(180, slotX[0][index], slotY[0][index], 20);
         }
@@ -2052,21 +2052,21 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 previewEquip(selectedUnit);
             }
             if (gridUnits[index] != null) {
-                gridUnits[index].draw(slotX[0][index] + 10, slotY[0][index] + 18, 2000);
+                gridUnits[index].draw(slotX[0][index] + 10, slotY[0][index] + 18, Render.UI);
             }
         }
         // The style passed to drawNumber follows the sign of the preview offset: 2 below zero, 1
         // above, 0 unchanged.
         Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hp + statDelta[0]).toString(),
-                labelX[4] + 58, labelY[4] - 1, 2000);
+                labelX[4] + 58, labelY[4] - 1, Render.UI);
         Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.attack + statDelta[1]).toString(),
-                labelX[5] + 58, labelY[5] - 1, 2000);
+                labelX[5] + 58, labelY[5] - 1, Render.UI);
         Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.defense + statDelta[3]).toString(),
-                labelX[7] + 58, labelY[7] - 1, 2000);
+                labelX[7] + 58, labelY[7] - 1, Render.UI);
         Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hit + statDelta[4]).toString(),
-                labelX[8] + 58, labelY[8] - 1, 2000);
+                labelX[8] + 58, labelY[8] - 1, Render.UI);
         Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, new StringBuffer().append("").append(player.dodge + statDelta[5]).toString(),
-                labelX[9] + 58, labelY[9] - 1, 2000);
+                labelX[9] + 58, labelY[9] - 1, Render.UI);
         if (shakeAmount != 0) {
             for (int index = 12; index < 18; index++) {
                 Render.drawRegion(179, 28 + index % columns * 19 + panelX, 91 + index / columns * 18 + panelY, 0, 9, 20, 10, 20);
@@ -2103,17 +2103,17 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 int iconX = slotX[1][index - columns * scrollRow] + 10;
                 int iconY = slotY[1][index - columns * scrollRow] + 18 + shakeAmount + lift;
-                Unit.bag[index].draw(iconX, iconY, 2000);
+                Unit.bag[index].draw(iconX, iconY, Render.UI);
                 if (Unit.bag[index].count > 1) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, 2000);
+                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, Render.UI);
                 }
             }
         }
         if (selectedUnit != null) {
             Util.drawNumber(0, tabIndex == 3 ? new StringBuffer().append("").append(selectedUnit.buyPrice * quantity).toString()
-                    : new StringBuffer().append("").append(selectedUnit.price * quantity).toString(), labelX[1] + 58, labelY[1] - 1, 2000);
+                    : new StringBuffer().append("").append(selectedUnit.price * quantity).toString(), labelX[1] + 58, labelY[1] - 1, Render.UI);
         }
-        Util.drawNumber(0, new StringBuffer().append("").append(Unit.money).toString(), labelX[2] + 58, labelY[2] - 1, 2000);
+        Util.drawNumber(0, new StringBuffer().append("").append(Unit.money).toString(), labelX[2] + 58, labelY[2] - 1, Render.UI);
         // The shake offsets last for one frame.
         if (shakeX != 0) {
             shakeX = 0;
@@ -2130,7 +2130,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // version on the side last pressed.
         if (popupOpen && (subMode == 0 || subMode == 1)) {
             popupPanel.draw(popupBounds[0] - popupBounds[2] / 2, popupBounds[1] + popupBounds[3] + 3, popupBounds[2], GameCanvas.fontHeight + 4);
-            Render.drawString(new StringBuffer().append("").append(quantity).toString(), popupBounds[0], popupBounds[1] + popupBounds[3] + 5, 17, 16777215, 2000);
+            Render.drawString(new StringBuffer().append("").append(quantity).toString(), popupBounds[0], popupBounds[1] + popupBounds[3] + 5, 17, 16777215, Render.UI);
             Render.drawRegion(156, popupBounds[0] - popupBounds[2] / 2 + 10, popupBounds[1] + popupBounds[3] + 2 + GameCanvas.fontHeight / 2, quantityDirection == 1 ? 6 : 0, 0, 3, 5, 20);
             Render.drawRegion(156, popupBounds[0] + popupBounds[2] / 2 - 13, popupBounds[1] + popupBounds[3] + 2 + GameCanvas.fontHeight / 2, quantityDirection == 2 ? 9 : 3, 0, 3, 5, 20);
         }
@@ -2228,7 +2228,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     textDelay = 10;
                 }
             }
-            Render.drawClippedString(infoText, panelX + barOffset + 4 + textScroll, barY + 4, panelX + barOffset + 4, barY + 4, barWidth - 9, barHeight, 20, 16777215, 2000);
+            Render.drawClippedString(infoText, panelX + barOffset + 4 + textScroll, barY + 4, panelX + barOffset + 4, barY + 4, barWidth - 9, barHeight, 20, 16777215, Render.UI);
         }
     }
 
@@ -2331,7 +2331,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         drawBackground(graphics);
         k5Panel.draw(panelX + 7, panelY + 20, 162, 175);
         Render.drawRegion(189, panelX + 100, panelY + 7, 0, 104, 37, 13, 0);
-        Util.drawNumber(0, new StringBuffer().append("").append(World.player.skillPoints).toString(), panelX + 155, panelY + 10, 2000);
+        Util.drawNumber(0, new StringBuffer().append("").append(World.player.skillPoints).toString(), panelX + 155, panelY + 10, Render.UI);
         int barX = panelX + 161;
         int barY = panelY + 35;
         int segments = 3;
@@ -2345,8 +2345,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         int rowCount = skills.length / gridColumns;
         int thumbSize = 69000 / rowCount / 500;
         int thumbOffset = selection / gridColumns * 138 / rowCount;
-        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, 2000);
-        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, 2000);
+        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, Render.UI);
+        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, Render.UI);
         int gridX = panelX + 23;
         int gridY = panelY + 26;
         // Five rows are shown. The first shown row follows the cursor once it passes the fourth
@@ -2360,19 +2360,19 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             int cellY = gridY + 33 * (row - firstRow);
             if (skills[index] != null) {
                 if (skills[index].level == 0) {
-                    SkillData.iconSprite.drawMode = 129;
+                    SkillData.iconSprite.drawMode = Render.DIMMED;
                 } else {
                     SkillData.iconSprite.drawMode = 128;
                 }
-                Render.fillRect((byte) 1, cellX + 6, cellY + 6, 20, 20, true, 20, 7552304, 2000);
+                Render.fillRect((byte) 1, cellX + 6, cellY + 6, 20, 20, true, 20, 7552304, Render.UI);
                 SkillData.iconSprite.setAction(skills[index].icon);
-                SkillData.iconSprite.paint(cellX + 14, cellY + 24, 2000, null);
+                SkillData.iconSprite.paint(cellX + 14, cellY + 24, Render.UI, null);
                 if (selection == index) {
                     Render.drawImage(155, cellX, cellY, 20);
                     hoverText = skills[index].description;
                 }
                 if (skills[index].level > 0) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(skills[index].level).toString(), cellX + 20, cellY + 20, 2000);
+                    Util.drawNumber(0, new StringBuffer().append("").append(skills[index].level).toString(), cellX + 20, cellY + 20, Render.UI);
                 }
                 // lines to prerequisites scrolled out above the view
                 if (skills[index].prerequisites != null) {
@@ -2385,13 +2385,13 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             // next-skill links below, so only those above the view are drawn here.
                             if (nodeIndex / gridColumns < firstRow) {
                                 if (linkColumn == column) {
-                                    Render.drawLine(cellX + 14, cellY, cellX + 14, gridY, 20, 14078180, 2000);
+                                    Render.drawLine(cellX + 14, cellY, cellX + 14, gridY, 20, 14078180, Render.UI);
                                 } else if (linkColumn < column) {
-                                    Render.drawLine(cellX, cellY + 14, cellX - 3, cellY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(cellX - 3, cellY + 14, cellX - 3, gridY, 20, 14078180, 2000);
+                                    Render.drawLine(cellX, cellY + 14, cellX - 3, cellY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(cellX - 3, cellY + 14, cellX - 3, gridY, 20, 14078180, Render.UI);
                                 } else {
-                                    Render.drawLine(cellX + 28, cellY + 14, cellX + 31, cellY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(cellX + 31, cellY + 14, cellX + 31, gridY, 20, 14078180, 2000);
+                                    Render.drawLine(cellX + 28, cellY + 14, cellX + 31, cellY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(cellX + 31, cellY + 14, cellX + 31, gridY, 20, 14078180, Render.UI);
                                 }
                             }
                         }
@@ -2408,26 +2408,26 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                                 // Lines to lower skills end at the bottom of the view (gridY +
                                 // 162) when the target is scrolled out.
                                 Render.drawLine(cellX + 14, cellY + 28, cellX + 14, Math.min(gridY + 33 * (linkRow - firstRow), gridY + 162), 20,
-                                        14078180, 2000);
+                                        14078180, Render.UI);
                             } else if (linkColumn < column) {
                                 int linkX = gridX + 34 * linkColumn;
                                 int linkY = Math.min(gridY + 33 * (linkRow - firstRow), gridY + 162);
                                 if (cellY != linkY) {
-                                    Render.drawLine(cellX, cellY + 14, cellX - 3, cellY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(cellX - 3, cellY + 14, cellX - 3, linkY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(cellX - 3, linkY + 14, linkX + 28, linkY + 14, 20, 14078180, 2000);
+                                    Render.drawLine(cellX, cellY + 14, cellX - 3, cellY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(cellX - 3, cellY + 14, cellX - 3, linkY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(cellX - 3, linkY + 14, linkX + 28, linkY + 14, 20, 14078180, Render.UI);
                                 } else {
-                                    Render.drawLine(cellX, cellY + 14, linkX + 28, linkY + 14, 20, 14078180, 2000);
+                                    Render.drawLine(cellX, cellY + 14, linkX + 28, linkY + 14, 20, 14078180, Render.UI);
                                 }
                             } else {
                                 int linkX = gridX + 34 * linkColumn;
                                 int linkY = Math.min(gridY + 33 * (linkRow - firstRow), gridY + 162);
                                 if (cellY != linkY) {
-                                    Render.drawLine(cellX + 28, cellY + 14, linkX - 3, cellY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(linkX - 3, cellY + 14, linkX - 3, linkY + 14, 20, 14078180, 2000);
-                                    Render.drawLine(linkX - 3, linkY + 14, linkX, linkY + 14, 20, 14078180, 2000);
+                                    Render.drawLine(cellX + 28, cellY + 14, linkX - 3, cellY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(linkX - 3, cellY + 14, linkX - 3, linkY + 14, 20, 14078180, Render.UI);
+                                    Render.drawLine(linkX - 3, linkY + 14, linkX, linkY + 14, 20, 14078180, Render.UI);
                                 } else {
-                                    Render.drawLine(cellX + 28, cellY + 14, linkX, linkY + 14, 20, 14078180, 2000);
+                                    Render.drawLine(cellX + 28, cellY + 14, linkX, linkY + 14, 20, 14078180, Render.UI);
                                 }
                             }
                         }
@@ -2456,7 +2456,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         if (talismanSprite.getFrame() == 17) {
             World.flash(2, 16777215);
         }
-        talismanSprite.paint(centerX, centerY, 2000, null);
+        talismanSprite.paint(centerX, centerY, Render.UI, null);
         if (talismanSprite.isDone()) {
             // When an action ends: the intro rests on choice 2. The unlock sequence plays every
             // action from 17 to the last, then shakes the world and sets 0. Move actions rest on
@@ -2503,13 +2503,13 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
             } else if (tabIndex == 3) {
                 overlayShown = true;
-                Render.drawString("Quay tr\u1edf l\u1ea1i menu ch\u00ednh?", GameCanvas.screenWidth / 2, panelY + 95, 17, 16777215, 2000);
+                Render.drawString("Quay tr\u1edf l\u1ea1i menu ch\u00ednh?", GameCanvas.screenWidth / 2, panelY + 95, 17, 16777215, Render.UI);
                 for (int tab = 0; tab < 3; tab++) {
                     Render.drawImage(184, labelX[tab], labelY[tab], 20);
                     Render.drawRegion(189, labelX[tab] + 11, labelY[tab] + 4, 0, 13 * (4 + tab), 25, 13, 20);
                 }
-                Render.drawString("OK", panelX + 18, panelY + 190, 36, 16777215, 2000);
-                Render.drawString("Hu\u1ef7", panelX + 160, panelY + 190, 40, 16777215, 2000);
+                Render.drawString("OK", panelX + 18, panelY + 190, 36, 16777215, Render.UI);
+                Render.drawString("Hu\u1ef7", panelX + 160, panelY + 190, 40, 16777215, Render.UI);
             }
         } else {
             for (int slot = 0; slot < slotX[0].length; slot++) {
@@ -2521,7 +2521,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     drawBox(158, 10703421, slotX[0][slot], slotY[0][slot], 140, 48);
                 }
                 if (World.saveNames[slot].equals("")) {
-                    Render.drawString("Kh\u00f4ng l\u01b0u tr\u1eef", slotX[0][slot] + 70, slotY[0][slot] + 15, 17, color, 2000);
+                    Render.drawString("Kh\u00f4ng l\u01b0u tr\u1eef", slotX[0][slot] + 70, slotY[0][slot] + 15, 17, color, Render.UI);
                 } else {
                     Util.drawWrappedText(World.saveNames[slot], slotX[0][slot] + 20, slotY[0][slot] + 3, 150, 20, color);
                 }
@@ -2568,9 +2568,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         k4Panel.draw(panelX + 18, panelY + 127, 142, 67);
         Render.drawImage(171, panelX + 12, panelY + 12, 20);
         weaponSprite.update();
-        weaponSprite.paint(panelX + 40, panelY + 70, 2000, null);
+        weaponSprite.paint(panelX + 40, panelY + 70, Render.UI, null);
         actorSprite.update();
-        actorSprite.paint(panelX + 40, panelY + 70, 2000, null);
+        actorSprite.paint(panelX + 40, panelY + 70, Render.UI, null);
         int barX = panelX + 152;
         int barY = panelY + 142;
         Render.drawImage(146, barX, barY, 20);
@@ -2579,8 +2579,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // thumb.
         int thumbSize = 15500 / pages / 500;
         int thumbOffset = 31 * (selection / columns) / pages;
-        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, 2000);
-        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, 2000);
+        Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, Render.UI);
+        Render.drawLine(barX + 4, barY + 3 + thumbOffset, barX + 4, barY + 3 + thumbOffset + thumbSize, 20, 12495263, Render.UI);
         for (int index = 0; index < labelX.length; index++) {
             Util.drawBar(labelX[index], labelY[index], 66, 10, new int[]{7289646}, 10703421);
             Render.drawImage(153, labelX[index] + 31, labelY[index] - 1, 20);
@@ -2592,11 +2592,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 Render.drawImage(179, slotX[0][index], slotY[0][index], 20);
                 Render.drawImage(181, slotX[0][index] - 2, slotY[0][index] - 2, 20);
             } else {
-                Render.fillRect((byte) 1, slotX[0][index] + 1, slotY[0][index] + 1, 20, 19, true, 20, 7552304, 2000);
+                Render.fillRect((byte) 1, slotX[0][index] + 1, slotY[0][index] + 1, 20, 19, true, 20, 7552304, Render.UI);
                 Render.drawImage(179, slotX[0][index], slotY[0][index], 20);
             }
             if (Unit.equipped[index] != null) {
-                Unit.equipped[index].draw(slotX[0][index] + 10, slotY[0][index] + 18, 2000);
+                Unit.equipped[index].draw(slotX[0][index] + 10, slotY[0][index] + 18, Render.UI);
             }
         }
         if (shakeAmount != 0) {
@@ -2678,9 +2678,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 int iconX = slotX[1][index - columns * row] + 10;
                 int iconY = slotY[1][index - columns * row] + 18 + shakeAmount + lift;
-                Unit.bag[index].draw(iconX, iconY, 2000);
+                Unit.bag[index].draw(iconX, iconY, Render.UI);
                 if (Unit.bag[index].count > 1) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, 2000);
+                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, Render.UI);
                 }
             }
         }
@@ -2694,15 +2694,15 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             shakeAmount = 0;
         }
         Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hp + statDelta[0]).toString(),
-                labelX[0] + 58, labelY[0] - 1, 2000);
+                labelX[0] + 58, labelY[0] - 1, Render.UI);
         Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.attack + statDelta[1]).toString(),
-                labelX[1] + 58, labelY[1] - 1, 2000);
+                labelX[1] + 58, labelY[1] - 1, Render.UI);
         Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.defense + statDelta[3]).toString(),
-                labelX[3] + 58, labelY[3] - 1, 2000);
+                labelX[3] + 58, labelY[3] - 1, Render.UI);
         Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hit + statDelta[4]).toString(),
-                labelX[4] + 58, labelY[4] - 1, 2000);
+                labelX[4] + 58, labelY[4] - 1, Render.UI);
         Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, new StringBuffer().append("").append(player.dodge + statDelta[5]).toString(),
-                labelX[5] + 58, labelY[5] - 1, 2000);
+                labelX[5] + 58, labelY[5] - 1, Render.UI);
         Util.log((Object) new StringBuffer().append("\u0110i\u1ec3m thu\u1ed9c t\u00ednhattribute[4]\uff1a").append(statDelta[4])
                 .toString());
         drawInfoBar(graphics);
@@ -2716,7 +2716,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     private void drawDirectionPopup(Graphics graphics) {
         if (talismanOpen) {
             popupPanel.draw(popupBounds[0] - popupBounds[2] / 2, popupBounds[1], popupBounds[2], popupBounds[3]);
-            Render.fillRect((byte) 1, popupBounds[0] - 5, popupBounds[1] + 5 + 15 * optionIndex, 10, 12, true, 20, 6077169, 2000);
+            Render.fillRect((byte) 1, popupBounds[0] - 5, popupBounds[1] + 5 + 15 * optionIndex, 10, 12, true, 20, 6077169, Render.UI);
             for (int direction = 0; direction < 4; direction++) {
                 Render.drawRegion(191, popupBounds[0] - 4, popupBounds[1] + 6 + 15 * direction, direction * 8, 0, 8, 10, 20);
             }
@@ -2724,10 +2724,10 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     }
 
     private void drawSection(int top, int sectionHeight) {
-        Render.fillRect((byte) 1, panelX + 12, panelY + top + 2, 152, sectionHeight, true, 20, 14128230, 2000);
-        Render.drawLine(panelX + 12, panelY + top, panelX + 12 + 152, panelY + top, 20, 14128230, 2000);
-        Render.drawLine(panelX + 10, panelY + top + 2, panelX + 10, panelY + top + sectionHeight + 1, 20, 14128230, 2000);
-        Render.drawLine(panelX + 10 + 155, panelY + top + 2, panelX + 10 + 155, panelY + top + sectionHeight + 1, 20, 14128230, 2000);
+        Render.fillRect((byte) 1, panelX + 12, panelY + top + 2, 152, sectionHeight, true, 20, 14128230, Render.UI);
+        Render.drawLine(panelX + 12, panelY + top, panelX + 12 + 152, panelY + top, 20, 14128230, Render.UI);
+        Render.drawLine(panelX + 10, panelY + top + 2, panelX + 10, panelY + top + sectionHeight + 1, 20, 14128230, Render.UI);
+        Render.drawLine(panelX + 10 + 155, panelY + top + 2, panelX + 10 + 155, panelY + top + sectionHeight + 1, 20, 14128230, Render.UI);
         Render.drawRegion(144, panelX + 10, panelY + top, 0, 0, 3, 3, 20);
         Render.drawRegion(144, panelX + 10 + 153, panelY + top, 3, 0, 3, 3, 20);
     }
@@ -2743,20 +2743,20 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         Render.drawImage(171, panelX + 18, panelY + 20, 20);
         actorSprite.update();
         weaponSprite.update();
-        weaponSprite.paint(panelX + 45, panelY + 78, 2000, null);
-        actorSprite.paint(panelX + 45, panelY + 78, 2000, null);
+        weaponSprite.paint(panelX + 45, panelY + 78, Render.UI, null);
+        actorSprite.paint(panelX + 45, panelY + 78, Render.UI, null);
         int[] barColors = {16765638};
         for (int index = 1; index < labelX.length; index++) {
             if (index < 4) {
                 Util.drawBar(labelX[index], labelY[index], 80, 10, barColors, 10703421);
-                Render.drawRegionTransformed(189, labelX[index] + 5, labelY[index] - 6, 0, 13 * (index - 1), 37, 13, 20, 0, 2000);
+                Render.drawRegionTransformed(189, labelX[index] + 5, labelY[index] - 6, 0, 13 * (index - 1), 37, 13, 20, 0, Render.UI);
             } else if (index > 4 && index < 9) {
                 Render.drawImage(177, labelX[index], labelY[index], 20);
-                Render.drawRegionTransformed(188, labelX[index] + 12, labelY[index] - 4, 0, 13 * (index + 1), 25, 13, 20, 0, 2000);
+                Render.drawRegionTransformed(188, labelX[index] + 12, labelY[index] - 4, 0, 13 * (index + 1), 25, 13, 20, 0, Render.UI);
             } else if (index == 4) {
                 Render.drawImage(176, labelX[index], labelY[index], 20);
-                Render.drawRegionTransformed(176, labelX[index] + 65, labelY[index], 6, 0, 80, 11, 20, 0, 2000);
-                Render.drawRegionTransformed(189, labelX[index] + 14, labelY[index] - 4, 0, 13 * (index - 1), 37, 13, 20, 0, 2000);
+                Render.drawRegionTransformed(176, labelX[index] + 65, labelY[index], 6, 0, 80, 11, 20, 0, Render.UI);
+                Render.drawRegionTransformed(189, labelX[index] + 14, labelY[index] - 4, 0, 13 * (index - 1), 37, 13, 20, 0, Render.UI);
             } else {
                 Render.drawImage(174, labelX[index], labelY[index], 20);
                 if (player.attributePoints > 0 && tabIndex != 0 && index - 9 == selection) {
@@ -2773,20 +2773,20 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
             }
         }
-        Util.drawNumber(0, new StringBuffer().append("").append(player.level).toString(), labelX[1] + 75, labelY[1] - 3, 2000);
-        Util.drawNumber(0, new StringBuffer().append("").append(player.exp).toString(), labelX[2] + 75, labelY[2] - 3, 2000);
-        Util.drawNumber(0, new StringBuffer().append("").append(player.nextLevelExp()).toString(), labelX[3] + 75, labelY[3] - 3, 2000);
+        Util.drawNumber(0, new StringBuffer().append("").append(player.level).toString(), labelX[1] + 75, labelY[1] - 3, Render.UI);
+        Util.drawNumber(0, new StringBuffer().append("").append(player.exp).toString(), labelX[2] + 75, labelY[2] - 3, Render.UI);
+        Util.drawNumber(0, new StringBuffer().append("").append(player.nextLevelExp()).toString(), labelX[3] + 75, labelY[3] - 3, Render.UI);
         // Remaining points are shown as attributePoints + pointChange, since pointChange is
         // negative while points are assigned.
-        Util.drawNumber(0, new StringBuffer().append("").append(player.attributePoints + pointChange).toString(), labelX[4] + 120, labelY[4], 2000);
+        Util.drawNumber(0, new StringBuffer().append("").append(player.attributePoints + pointChange).toString(), labelX[4] + 120, labelY[4], Render.UI);
         Util.drawNumber(statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.constitution + statDelta[0]).toString(), labelX[5] + 68, labelY[5],
-                2000);
+                Render.UI);
         Util.drawNumber(statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.spirit + statDelta[1]).toString(), labelX[6] + 68, labelY[6],
-                2000);
+                Render.UI);
         Util.drawNumber(statDelta[2] == 0 ? 0 : 1, new StringBuffer().append("").append(player.strength + statDelta[2]).toString(), labelX[7] + 68, labelY[7],
-                2000);
+                Render.UI);
         Util.drawNumber(statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.agility + statDelta[3]).toString(), labelX[8] + 68, labelY[8],
-                2000);
+                Render.UI);
         drawInfoBar(graphics);
         GameCanvas.drawDialog(graphics);
     }
@@ -2796,11 +2796,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * anchored to each corner.
      */
     public static void drawBox(int cornerImage, int color, int x, int y, int boxWidth, int boxHeight) {
-        Render.fillRect((byte) 1, x + 2, y + 2, boxWidth - 4, boxHeight - 4, true, 20, color, 2000);
-        Render.drawLine(x + 2, y, x + boxWidth - 2, y, 20, color, 2000);
-        Render.drawLine(x, y + 2, x, y + boxHeight - 2, 20, color, 2000);
-        Render.drawLine(x + boxWidth - 1, y + 2, x + boxWidth - 1, y + boxHeight - 2, 20, color, 2000);
-        Render.drawLine(x + 2, y + boxHeight - 1, x + boxWidth - 2, y + boxHeight - 1, 20, color, 2000);
+        Render.fillRect((byte) 1, x + 2, y + 2, boxWidth - 4, boxHeight - 4, true, 20, color, Render.UI);
+        Render.drawLine(x + 2, y, x + boxWidth - 2, y, 20, color, Render.UI);
+        Render.drawLine(x, y + 2, x, y + boxHeight - 2, 20, color, Render.UI);
+        Render.drawLine(x + boxWidth - 1, y + 2, x + boxWidth - 1, y + boxHeight - 2, 20, color, Render.UI);
+        Render.drawLine(x + 2, y + boxHeight - 1, x + boxWidth - 2, y + boxHeight - 1, 20, color, Render.UI);
         Render.drawRegion(cornerImage, x, y, 0, 0, 3, 3, 20);
         Render.drawRegion(cornerImage, x + boxWidth, y, 4, 0, 3, 3, 24);
         Render.drawRegion(cornerImage, x, y + boxHeight, 0, 4, 3, 3, 36);
@@ -2950,12 +2950,12 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             int textY = panelY + 21;
             int lineHeight = GameCanvas.fontHeight + 5;
             if (selectedQuest != null && !selectedQuest.giver.equals("")) {
-                Render.drawString("Chuy\u1ec3n giao nhi\u1ec7m v\u1ee5 b\u1eb1ng c\u00e1ch:", textX, textY, 20, 16776960, 2000);
+                Render.drawString("Chuy\u1ec3n giao nhi\u1ec7m v\u1ee5 b\u1eb1ng c\u00e1ch:", textX, textY, 20, 16776960, Render.UI);
                 int giverY = textY + lineHeight;
-                Render.drawString(selectedQuest.giver, textX, giverY, 20, 16777215, 2000);
+                Render.drawString(selectedQuest.giver, textX, giverY, 20, 16777215, Render.UI);
                 textY = giverY + (GameCanvas.fontHeight + 15);
             }
-            Render.drawString("Th\u00f4ng tin nhi\u1ec7m v\u1ee5", textX, textY, 20, 16776960, 2000);
+            Render.drawString("Th\u00f4ng tin nhi\u1ec7m v\u1ee5", textX, textY, 20, 16776960, Render.UI);
             Util.drawTextBox(detailText, textX, textY + lineHeight, panelWidth - 40, panelY + 190 - textY - lineHeight, 20, 16777215);
         } else if (tabIndex == 2) {}
     }
@@ -3001,7 +3001,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         } else {
                             drawBox(158, 10703421, panelX + 15, GameMenuScreen.panelY + rowY, 146, GameCanvas.fontHeight + 4);
                         }
-                        Render.drawString(noteOptions[index], panelX + panelWidth / 2, GameMenuScreen.panelY + rowY + 2 + lift, 17, 16777215, 2000);
+                        Render.drawString(noteOptions[index], panelX + panelWidth / 2, GameMenuScreen.panelY + rowY + 2 + lift, 17, 16777215, Render.UI);
                         rowY += GameCanvas.fontHeight + 10;
                         remaining -= GameCanvas.fontHeight + 10;
                     }
@@ -3012,7 +3012,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 Util.wrapText(wrapLines, noteInfos[optionIndex], panelWidth - margin * 2 - 20);
                 for (int line = 0; line < wrapLines.size(); line++) {
                     Render.drawClippedString((String) wrapLines.elementAt(line), panelX + 20, listY + line * GameCanvas.fontHeight + 1, listStart, listTop, listSpan, listLimit, 4 | 0x10,
-                            16777215, 2000);
+                            16777215, Render.UI);
                     // contentHeight ends one line below the last wrapped line. The entry becomes
                     // sendable only when this fits inside listStart + listLimit, that is, once it
                     // has been scrolled to the end.
@@ -3028,20 +3028,20 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         fanSprite.setAction(0);
                     }
                     fanSprite.update();
-                    fanSprite.paint(GameCanvas.screenWidth / 2, GameMenuScreen.panelY + 15, 2000, null);
+                    fanSprite.paint(GameCanvas.screenWidth / 2, GameMenuScreen.panelY + 15, Render.UI, null);
                 }
                 if (contentHeight > listStart + listLimit) {
                     if (fanSprite.getAction() != 1) {
                         fanSprite.setAction(1);
                     }
-                    fanSprite.paint(GameCanvas.screenWidth / 2, GameMenuScreen.panelY + panelHeight - 12, 2000, null);
+                    fanSprite.paint(GameCanvas.screenWidth / 2, GameMenuScreen.panelY + panelHeight - 12, Render.UI, null);
                 } else {
                     sendable = true;
                 }
-                Render.drawString("Nhu c\u1ea7u", panelX + 8, GameMenuScreen.panelY + panelHeight - 8 + 1, 36, 0, 2000);
-                Render.drawString("Nhu c\u1ea7u", panelX + 8, GameMenuScreen.panelY + panelHeight - 8, 36, 16711680, 2000);
-                Render.drawString("Tr\u1edf l\u1ea1i", panelX + panelWidth - 8 + 1, GameMenuScreen.panelY + panelHeight - 8 + 1, 40, 0, 2000);
-                Render.drawString("Tr\u1edf l\u1ea1i", panelX + panelWidth - 8, GameMenuScreen.panelY + panelHeight - 8, 40, 16777215, 2000);
+                Render.drawString("Nhu c\u1ea7u", panelX + 8, GameMenuScreen.panelY + panelHeight - 8 + 1, 36, 0, Render.UI);
+                Render.drawString("Nhu c\u1ea7u", panelX + 8, GameMenuScreen.panelY + panelHeight - 8, 36, 16711680, Render.UI);
+                Render.drawString("Tr\u1edf l\u1ea1i", panelX + panelWidth - 8 + 1, GameMenuScreen.panelY + panelHeight - 8 + 1, 40, 0, Render.UI);
+                Render.drawString("Tr\u1edf l\u1ea1i", panelX + panelWidth - 8, GameMenuScreen.panelY + panelHeight - 8, 40, 16777215, Render.UI);
             }
             panelX = (short) savedX;
             GameMenuScreen.panelY = (short) savedY;
@@ -3060,10 +3060,10 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         int size = noteTitles.size();
         if ((GameCanvas.fontHeight + 6) * size + 20 > panelHeight) {
             if (this.noteScroll > 0) {
-                Render.drawImageTransformed(153, GameCanvas.screenWidth / 2, top + 8, 17, 6, 2000);
+                Render.drawImageTransformed(153, GameCanvas.screenWidth / 2, top + 8, 17, 6, Render.UI);
             }
             if (this.noteScroll + visibleRows < size) {
-                Render.drawImageTransformed(153, GameCanvas.screenWidth / 2, top + panelHeight - 14, 33, 5, 2000);
+                Render.drawImageTransformed(153, GameCanvas.screenWidth / 2, top + panelHeight - 14, 33, 5, Render.UI);
             }
         }
         int end = Math.min(this.noteScroll + visibleRows, size);
@@ -3080,7 +3080,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             if (currentState == 10 && index == 0) {
                 color = 16773632;
             }
-            Render.drawString(title, GameCanvas.screenWidth / 2, rowY + 2, 17, color, 2000);
+            Render.drawString(title, GameCanvas.screenWidth / 2, rowY + 2, 17, color, Render.UI);
         }
     }
 

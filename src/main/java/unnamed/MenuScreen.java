@@ -256,11 +256,11 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 int sp = 10;
                 String text = "Nhấn nút OK để vào game";
                 // Four copies offset by one pixel in color 0 form an outline under the white text.
-                Render.drawString(text, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
-                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp - 1, 33, 0, 2000);
-                Render.drawString(text, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - sp, 33, 0, 2000);
-                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp + 1, 33, 0, 2000);
-                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp, 33, 16777215, 2000);
+                Render.drawString(text, GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - sp, 33, 0, Render.UI);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp - 1, 33, 0, Render.UI);
+                Render.drawString(text, GameCanvas.screenWidth / 2 + 1, GameCanvas.screenHeight - sp, 33, 0, Render.UI);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp + 1, 33, 0, Render.UI);
+                Render.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - sp, 33, 16777215, Render.UI);
             }
         } else {
             int titleW = Render.getImageWidth(104);
@@ -296,8 +296,8 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     this.menuSpriteShadow.update();
                 }
 
-                this.menuSprite.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
-                this.menuSpriteShadow.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, 2000, null);
+                this.menuSprite.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, Render.UI, null);
+                this.menuSpriteShadow.paint(GameCanvas.screenWidth / 2 + this.scrollX, GameCanvas.screenHeight - 30, Render.UI, null);
             }
 
             int offsetX;
@@ -328,8 +328,8 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     }
 
                     if (World.saveNames[i].equals("")) {
-                        Render.drawString("Trò chơi mới", slotX + 74, slotY + 21, 17, 0, 2000);
-                        Render.drawString("Trò chơi mới", slotX + 73, slotY + 20, 17, textColor, 2000);
+                        Render.drawString("Trò chơi mới", slotX + 74, slotY + 21, 17, 0, Render.UI);
+                        Render.drawString("Trò chơi mới", slotX + 73, slotY + 20, 17, textColor, Render.UI);
                     } else {
                         Util.drawWrappedText(World.saveNames[i], slotX + 21, slotY + 9, 150, 20, 0);
                         Util.drawWrappedText(World.saveNames[i], slotX + 20, slotY + 8, 150, 20, textColor);
@@ -361,8 +361,8 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 }
 
                 Util.drawTextBox("Được kết nối vào / n trong trò chơi", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2, GameCanvas.screenWidth, GameCanvas.screenHeight, 33, 16777215);
-                this.drawTextShadow("OK", 5 + offsetX, GameCanvas.screenHeight - 5, 36, 16777215, 2000, 0);
-                this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + offsetX, GameCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
+                this.drawTextShadow("OK", 5 + offsetX, GameCanvas.screenHeight - 5, 36, 16777215, Render.UI, 0);
+                this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + offsetX, GameCanvas.screenHeight - 5, 40, 16777215, Render.UI, 0);
             }
 
             if (this.state == 8 || this.previousState == 8) {
@@ -376,7 +376,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 this.uiPanel.draw(panelX, offsetY, 176, 208);
                 GameMenuScreen.drawVolumeBar(panelX + 77, GameCanvas.screenHeight / 2 - 55);
                 // panelX - offsetX is the slide offset, so the label moves with the panel.
-                this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + panelX - offsetX, GameCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
+                this.drawTextShadow("Trỏ lại", GameCanvas.screenWidth - 5 + panelX - offsetX, GameCanvas.screenHeight - 5, 40, 16777215, Render.UI, 0);
             }
 
             if (this.state == 5 || this.previousState == 5) {
@@ -388,7 +388,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                 }
 
                 this.uiPanel.draw(panelX, offsetY, 176, 208);
-                Render.drawString("OK để thoát ra", GameCanvas.screenWidth / 2 + panelX - offsetX, GameCanvas.screenHeight / 2, 33, 16777215, 2000);
+                Render.drawString("OK để thoát ra", GameCanvas.screenWidth / 2 + panelX - offsetX, GameCanvas.screenHeight / 2, 33, 16777215, Render.UI);
                 Render.drawImage(169, 2, GameCanvas.screenHeight - 2, 36);
                 Render.drawImage(170, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, 40);
             }
@@ -401,10 +401,10 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     offsetX = this.scrollX + GameCanvas.screenWidth;
                 }
 
-                this.drawTextShadow("Thêm Trò chơi miễn phí tốt nhất", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2 - GameCanvas.fontHeight / 2, 33, 16777215, 2000, 0);
-                this.drawTextShadow("Hãy chắc chắn để vào ứng dụng", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2 + GameCanvas.fontHeight / 2 + 2, 33, 16777215, 2000, 0);
-                this.drawTextShadow("Xác nhận", 5 + offsetX, GameCanvas.screenHeight - 5, 36, 16777215, 2000, 0);
-                this.drawTextShadow("Thoát", GameCanvas.screenWidth - 5 + offsetX, GameCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
+                this.drawTextShadow("Thêm Trò chơi miễn phí tốt nhất", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2 - GameCanvas.fontHeight / 2, 33, 16777215, Render.UI, 0);
+                this.drawTextShadow("Hãy chắc chắn để vào ứng dụng", GameCanvas.screenWidth / 2 + offsetX, GameCanvas.screenHeight / 2 + GameCanvas.fontHeight / 2 + 2, 33, 16777215, Render.UI, 0);
+                this.drawTextShadow("Xác nhận", 5 + offsetX, GameCanvas.screenHeight - 5, 36, 16777215, Render.UI, 0);
+                this.drawTextShadow("Thoát", GameCanvas.screenWidth - 5 + offsetX, GameCanvas.screenHeight - 5, 40, 16777215, Render.UI, 0);
             }
 
         }
@@ -462,9 +462,9 @@ public class MenuScreen extends BaseScreen implements MenuListener {
         this.slideSpeed = 10;
     }
 
-    private void drawTextShadow(String text, int x, int y, int anchor, int color, int font, int shadowColor) {
+    private void drawTextShadow(String text, int x, int y, int anchor, int color, int key, int shadowColor) {
         // The shadow is the same text drawn one pixel to the right, underneath.
-        Render.drawString(text, x + 1, y, anchor, shadowColor, font);
-        Render.drawString(text, x, y, anchor, color, font);
+        Render.drawString(text, x + 1, y, anchor, shadowColor, key);
+        Render.drawString(text, x, y, anchor, color, key);
     }
 }

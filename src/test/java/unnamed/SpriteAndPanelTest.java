@@ -46,9 +46,9 @@ public class SpriteAndPanelTest {
         Image image = Image.createImage(40, 40);
         Graphics g = image.getGraphics();
         icons.drawMode = 128;
-        icons.paint(10, 20, 2000, g);
+        icons.paint(10, 20, Render.UI, g);
         icons.drawMode = Render.DIMMED;
-        icons.paint(30, 20, 2000, g);
+        icons.paint(30, 20, Render.UI, g);
         assertEquals(0x40E0D0, pixel(image, 5, 10));
         assertTrue(pixel(image, 25, 10) != pixel(image, 5, 10));
         assertTrue(pixel(image, 25, 10) != 0);
@@ -56,7 +56,7 @@ public class SpriteAndPanelTest {
         Settings.useImageCache = true;
         Image cached = Image.createImage(40, 40);
         icons.drawMode = 128;
-        icons.paint(10, 20, 2000, cached.getGraphics());
+        icons.paint(10, 20, Render.UI, cached.getGraphics());
         Settings.useImageCache = false;
         assertEquals(pixel(image, 5, 10), pixel(cached, 5, 10));
     }
