@@ -570,11 +570,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                                     selectedUnit = null;
                                 }
                                 // Every confirm closes the popup, whatever the option did.
-                                openPopup((int[]) null, 0);
+                                openPopup(null, 0);
                                 break;
                             }
                             if (Input.isPressed(524288)) {
-                                openPopup((int[]) null, 0);
+                                openPopup(null, 0);
                                 talismanOpen = false;
                             }
                             break;
@@ -666,9 +666,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         }
                     }
                 }
-                openPopup((int[]) null, 0);
+                openPopup(null, 0);
             } else if (Input.isPressed(524288)) {
-                openPopup((int[]) null, 0);
+                openPopup(null, 0);
             }
         } else if (GameCanvas.confirmShown) {
             if (!Input.isPressed(262144) && !Input.isPressed(131136)) {
@@ -1019,10 +1019,10 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 // The quantity resets to 1 whenever the popup closes.
                 quantity = 1;
-                openPopup((int[]) null, 0);
+                openPopup(null, 0);
             } else if (Input.isPressed(524288)) {
                 quantity = 1;
-                openPopup((int[]) null, 0);
+                openPopup(null, 0);
             }
         } else {
             handleBagInput();
@@ -1072,7 +1072,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 if (selection >= 0) {
                     for (int index = selection; index >= 0 && skills[index] == null; index -= gridColumns) {
                         if (index / gridColumns == 0) {
-                            selection = (short) previous;
+                            selection = previous;
                             return;
                         }
                         selection -= gridColumns;
@@ -1092,7 +1092,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 if (selection <= skills.length - 1) {
                     for (int index = selection; index < skills.length && skills[index] == null; index += gridColumns) {
                         if (index / gridColumns == skills.length / gridColumns - 1) {
-                            selection = (short) previous;
+                            selection = previous;
                             return;
                         }
                         selection += gridColumns;
@@ -1112,7 +1112,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 if (selection >= 0) {
                     for (int index = selection; index >= 0 && skills[index] == null; index--) {
                         if (index == 0) {
-                            selection = (short) previous;
+                            selection = previous;
                             return;
                         }
                         selection--;
@@ -1130,7 +1130,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 if (selection <= skills.length - 1) {
                     for (int index = selection; index < skills.length && skills[index] == null; index++) {
                         if (index == skills.length - 1) {
-                            selection = (short) previous;
+                            selection = previous;
                             return;
                         }
                         selection++;
@@ -1174,7 +1174,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             handleOptionInput();
             if (!Input.isPressed(131136) && !Input.isPressed(262144)) {
                 if (Input.isPressed(524288)) {
-                    openPopup((int[]) null, 0);
+                    openPopup(null, 0);
                     talismanOpen = false;
                 }
             } else {
@@ -1199,7 +1199,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 } else if (optionIndex == 1) {
                     openDirectionPopup(2, selection);
                 }
-                openPopup((int[]) null, 0);
+                openPopup(null, 0);
             }
         }
     }
@@ -1634,7 +1634,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     // The quantity starts at the whole stack.
                     if (selectedUnit != null && (selectedUnit.type == 2 || selectedUnit.usable)) {
                         openPopup(new int[]{7, 1}, 0);
-                        quantity = selectedUnit.count > 0 ? selectedUnit.count : (byte) 1;
+                        quantity = selectedUnit.count > 0 ? selectedUnit.count : 1;
                     }
                 } else if (pickedIndex != -1) {
                     // During a pick, only a bag item of pickType can be confirmed. Other slots are
@@ -1749,11 +1749,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // With menuContext2 null, runNoteScript loads the SMS script again on its next use.
         menuContext2 = null;
         lastInfoText = null;
-        showMessage((String) null);
+        showMessage(null);
         messageScript = null;
         messageShown = false;
-        slotX = (short[][]) null;
-        slotY = (short[][]) null;
+        slotX = null;
+        slotY = null;
         labelX = null;
         labelY = null;
         buyUnit = null;
@@ -2703,7 +2703,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 labelX[4] + 58, labelY[4] - 1, Render.UI);
         Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, new StringBuffer().append("").append(player.dodge + statDelta[5]).toString(),
                 labelX[5] + 58, labelY[5] - 1, Render.UI);
-        Util.log((Object) new StringBuffer().append("\u0110i\u1ec3m thu\u1ed9c t\u00ednhattribute[4]\uff1a").append(statDelta[4])
+        Util.log(new StringBuffer().append("\u0110i\u1ec3m thu\u1ed9c t\u00ednhattribute[4]\uff1a").append(statDelta[4])
                 .toString());
         drawInfoBar(graphics);
         drawPopup(graphics);
@@ -3131,9 +3131,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         for (int index = 0; index < ids.length; index++) {
             int grade = Integer.parseInt(grades[index]);
             if (grade >= minGrade && grade <= maxGrade) {
-                Util.log((Object) new StringBuffer().append("\u0110\u00e1nh gi\u00e1 v\u00e2t ph\u1ea9m:").append(grade)
+                Util.log(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 v\u00e2t ph\u1ea9m:").append(grade)
                         .toString());
-                Util.log((Object) new StringBuffer().append("V\u1eadt ph\u1ea9m ID: ").append(ids[index]).toString());
+                Util.log(new StringBuffer().append("V\u1eadt ph\u1ea9m ID: ").append(ids[index]).toString());
                 vector.addElement(ids[index]);
             }
         }

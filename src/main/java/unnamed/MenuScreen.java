@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class MenuScreen extends BaseScreen implements MenuListener {
 
     public byte state;
-    public static byte menuStateCounter = (byte) 0;
+    public static byte menuStateCounter = 0;
     byte animTick = 0;
     short itemCount;
     private byte selectedIndex;
@@ -279,12 +279,12 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                         this.transitioning = false;
                         // Resetting previousState stops the old state's panel from being drawn
                         // once the slide ends.
-                        this.previousState = (byte) 0;
+                        this.previousState = 0;
                     }
                 } else if (this.scrollX < -GameCanvas.screenWidth) {
                     this.scrollX = (short) (-GameCanvas.screenWidth);
                     this.transitioning = false;
-                    this.previousState = (byte) 0;
+                    this.previousState = 0;
                 }
             }
 
