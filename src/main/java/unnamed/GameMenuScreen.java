@@ -401,7 +401,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             // Both items of a row give the same state: indices 0 and 1 give 2, and
                             // 10 and 11 give 7.
                             currentState = (byte) (menuIndex / 2 + 2);
-                            System.out.println(new StringBuffer().append("---------    ").append(currentState).toString());
+                            System.out.println("---------    " + currentState);
                             if (currentState == 2) {
                                 openAttributes();
                                 break;
@@ -864,16 +864,14 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         if (buffer.charAt(pos) == '#') {
                             buffer.deleteCharAt(pos);
                             if (pos + 1 < length) {
-                                int pairCount = Integer.parseInt(new StringBuffer().append("").append(buffer.charAt(pos))
-                                        .toString());
+                                int pairCount = Integer.parseInt("" + buffer.charAt(pos));
                                 buffer.deleteCharAt(pos);
-                                int targetId = Integer.parseInt(new StringBuffer().append("").append(buffer.charAt(pos))
-                                        .append(buffer.charAt(pos + 1)).toString());
+                                int targetId = Integer.parseInt("" + buffer.charAt(pos) + buffer.charAt(pos + 1));
                                 buffer.delete(pos, pos + pairCount * 2);
                                 int valueLength = 0;
                                 for (int index = 0; index < selectedQuest.targetCount; index++) {
                                     if (selectedQuest.targets[index][0] == targetId) {
-                                        buffer.insert(pos, new StringBuffer().append("").append(selectedQuest.progress[index]).toString());
+                                        buffer.insert(pos, "" + selectedQuest.progress[index]);
                                         // valueLength is the length of the inserted number plus
                                         // the separator after it, which holds only for progress
                                         // below 100. The two digits after that are the required
@@ -882,8 +880,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                                         break;
                                     }
                                 }
-                                int requiredValue = Integer.parseInt(new StringBuffer().append("")
-                                        .append(buffer.charAt(pos + valueLength)).append(buffer.charAt(pos + valueLength + 1)).toString());
+                                int requiredValue = Integer.parseInt("" + buffer.charAt(pos + valueLength) + buffer.charAt(pos + valueLength + 1));
                                 buffer.delete(pos + valueLength, pos + valueLength + 2);
                                 buffer.insert(pos + valueLength, requiredValue);
                             }
@@ -893,19 +890,17 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         if (buffer.charAt(pos) == '@') {
                             buffer.deleteCharAt(pos);
                             if (pos + 1 < length) {
-                                int itemId = Integer.parseInt(new StringBuffer().append("").append(buffer.charAt(pos))
-                                        .append(buffer.charAt(pos + 1)).toString());
+                                int itemId = Integer.parseInt("" + buffer.charAt(pos) + buffer.charAt(pos + 1));
                                 int valueLength = 0;
                                 for (int index = 0; index < selectedQuest.itemCount; index++) {
                                     if (selectedQuest.itemIds[index] == itemId) {
                                         buffer.delete(pos, pos + 2);
-                                        buffer.insert(pos, new StringBuffer().append("").append(selectedQuest.itemProgress[index]).toString());
+                                        buffer.insert(pos, "" + selectedQuest.itemProgress[index]);
                                         valueLength = selectedQuest.itemProgress[index] / 10 > 0 ? 3 : 2;
                                         break;
                                     }
                                 }
-                                int requiredValue = Integer.parseInt(new StringBuffer().append("")
-                                        .append(buffer.charAt(pos + valueLength)).append(buffer.charAt(pos + valueLength + 1)).toString());
+                                int requiredValue = Integer.parseInt("" + buffer.charAt(pos + valueLength) + buffer.charAt(pos + valueLength + 1));
                                 buffer.delete(pos + valueLength, pos + valueLength + 2);
                                 buffer.insert(pos + valueLength, requiredValue);
                             }
@@ -917,8 +912,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             if (pos + 1 < length) {
                                 buffer.delete(pos, pos + 2);
                                 buffer.insert(pos,
-                                        new StringBuffer().append("").append(selectedQuest.progress[0]).append("/")
-                                        .append(selectedQuest.required[0]).toString());
+                                        "" + selectedQuest.progress[0] + "/" + selectedQuest.required[0]);
                             }
                         }
                     }
@@ -1148,7 +1142,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 if (skills[selection].prerequisites != null) {
                     for (int index = 0; index < skills[selection].prerequisites.length; index++) {
                         if (skills[selection].prerequisites[index].level == 0) {
-                            showMessage(new StringBuffer().append(skills[selection].prerequisites[index].name).append("Kh\u00f4ng h\u1ecdc").toString());
+                            showMessage(skills[selection].prerequisites[index].name + "Kh\u00f4ng h\u1ecdc");
                             return;
                         }
                     }
@@ -1964,8 +1958,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         int right = Math.min(cellX + 80, panelWidth - 3) + panelX;
                         int bottom = Math.min(cellY + 80, panelHeight - 13) + panelY;
                         if (mapNames[row][col].equals(currentMap)) {
-                            System.out.println(new StringBuffer().append("T\u00ean b\u1ea3n \u0111\u1ed3 2:")
-                                    .append(mapNames[row][col]).toString());
+                            System.out.println("T\u00ean b\u1ea3n \u0111\u1ed3 2:" + mapNames[row][col]);
                             int iconWidth = Render.getImageSize(34);
                             int iconHeight = Render.getImageSize(34);
                             int iconX = cellX + 15 + panelX;
@@ -2057,15 +2050,15 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         }
         // The style passed to drawNumber follows the sign of the preview offset: 2 below zero, 1
         // above, 0 unchanged.
-        Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hp + statDelta[0]).toString(),
+        Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, "" + (player.hp + statDelta[0]),
                 labelX[4] + 58, labelY[4] - 1, Render.UI);
-        Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.attack + statDelta[1]).toString(),
+        Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, "" + (player.attack + statDelta[1]),
                 labelX[5] + 58, labelY[5] - 1, Render.UI);
-        Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.defense + statDelta[3]).toString(),
+        Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, "" + (player.defense + statDelta[3]),
                 labelX[7] + 58, labelY[7] - 1, Render.UI);
-        Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hit + statDelta[4]).toString(),
+        Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, "" + (player.hit + statDelta[4]),
                 labelX[8] + 58, labelY[8] - 1, Render.UI);
-        Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, new StringBuffer().append("").append(player.dodge + statDelta[5]).toString(),
+        Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, "" + (player.dodge + statDelta[5]),
                 labelX[9] + 58, labelY[9] - 1, Render.UI);
         if (shakeAmount != 0) {
             for (int index = 12; index < 18; index++) {
@@ -2105,15 +2098,15 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 int iconY = slotY[1][index - columns * scrollRow] + 18 + shakeAmount + lift;
                 Unit.bag[index].draw(iconX, iconY, Render.UI);
                 if (Unit.bag[index].count > 1) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, Render.UI);
+                    Util.drawNumber(0, "" + Unit.bag[index].count, iconX + 3, iconY - 5, Render.UI);
                 }
             }
         }
         if (selectedUnit != null) {
-            Util.drawNumber(0, tabIndex == 3 ? new StringBuffer().append("").append(selectedUnit.buyPrice * quantity).toString()
-                    : new StringBuffer().append("").append(selectedUnit.price * quantity).toString(), labelX[1] + 58, labelY[1] - 1, Render.UI);
+            Util.drawNumber(0, tabIndex == 3 ? "" + selectedUnit.buyPrice * quantity
+                    : "" + selectedUnit.price * quantity, labelX[1] + 58, labelY[1] - 1, Render.UI);
         }
-        Util.drawNumber(0, new StringBuffer().append("").append(Unit.money).toString(), labelX[2] + 58, labelY[2] - 1, Render.UI);
+        Util.drawNumber(0, "" + Unit.money, labelX[2] + 58, labelY[2] - 1, Render.UI);
         // The shake offsets last for one frame.
         if (shakeX != 0) {
             shakeX = 0;
@@ -2130,7 +2123,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // version on the side last pressed.
         if (popupOpen && (subMode == 0 || subMode == 1)) {
             popupPanel.draw(popupBounds[0] - popupBounds[2] / 2, popupBounds[1] + popupBounds[3] + 3, popupBounds[2], GameCanvas.fontHeight + 4);
-            Render.drawString(new StringBuffer().append("").append(quantity).toString(), popupBounds[0], popupBounds[1] + popupBounds[3] + 5, 17, 16777215, Render.UI);
+            Render.drawString("" + quantity, popupBounds[0], popupBounds[1] + popupBounds[3] + 5, 17, 16777215, Render.UI);
             Render.drawRegion(156, popupBounds[0] - popupBounds[2] / 2 + 10, popupBounds[1] + popupBounds[3] + 2 + GameCanvas.fontHeight / 2, quantityDirection == 1 ? 6 : 0, 0, 3, 5, 20);
             Render.drawRegion(156, popupBounds[0] + popupBounds[2] / 2 - 13, popupBounds[1] + popupBounds[3] + 2 + GameCanvas.fontHeight / 2, quantityDirection == 2 ? 9 : 3, 0, 3, 5, 20);
         }
@@ -2257,7 +2250,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     skills[index].id = (byte) skillIds[index];
                     String[] data = SkillData.get(skillIds[index]);
                     skills[index].icon = (byte) Integer.parseInt(data[12]);
-                    skills[index].description = new StringBuffer().append(data[7]).append(Integer.parseInt(data[6])).toString();
+                    skills[index].description = data[7] + Integer.parseInt(data[6]);
                     skills[index].name = data[1];
                     skills[index].index = (byte) index;
                     // Required level grows by 5 per row: row 0 needs none, row 1 needs level 5,
@@ -2331,7 +2324,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         drawBackground(graphics);
         k5Panel.draw(panelX + 7, panelY + 20, 162, 175);
         Render.drawRegion(189, panelX + 100, panelY + 7, 0, 104, 37, 13, 0);
-        Util.drawNumber(0, new StringBuffer().append("").append(World.player.skillPoints).toString(), panelX + 155, panelY + 10, Render.UI);
+        Util.drawNumber(0, "" + World.player.skillPoints, panelX + 155, panelY + 10, Render.UI);
         int barX = panelX + 161;
         int barY = panelY + 35;
         int segments = 3;
@@ -2372,7 +2365,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     hoverText = skills[index].description;
                 }
                 if (skills[index].level > 0) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(skills[index].level).toString(), cellX + 20, cellY + 20, Render.UI);
+                    Util.drawNumber(0, "" + skills[index].level, cellX + 20, cellY + 20, Render.UI);
                 }
                 // lines to prerequisites scrolled out above the view
                 if (skills[index].prerequisites != null) {
@@ -2680,7 +2673,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 int iconY = slotY[1][index - columns * row] + 18 + shakeAmount + lift;
                 Unit.bag[index].draw(iconX, iconY, Render.UI);
                 if (Unit.bag[index].count > 1) {
-                    Util.drawNumber(0, new StringBuffer().append("").append(Unit.bag[index].count).toString(), iconX + 3, iconY - 5, Render.UI);
+                    Util.drawNumber(0, "" + Unit.bag[index].count, iconX + 3, iconY - 5, Render.UI);
                 }
             }
         }
@@ -2693,18 +2686,17 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         if (shakeAmount != 0) {
             shakeAmount = 0;
         }
-        Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hp + statDelta[0]).toString(),
+        Util.drawNumber(statDelta[0] < 0 ? 2 : statDelta[0] == 0 ? 0 : 1, "" + (player.hp + statDelta[0]),
                 labelX[0] + 58, labelY[0] - 1, Render.UI);
-        Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.attack + statDelta[1]).toString(),
+        Util.drawNumber(statDelta[1] < 0 ? 2 : statDelta[1] == 0 ? 0 : 1, "" + (player.attack + statDelta[1]),
                 labelX[1] + 58, labelY[1] - 1, Render.UI);
-        Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.defense + statDelta[3]).toString(),
+        Util.drawNumber(statDelta[3] < 0 ? 2 : statDelta[3] == 0 ? 0 : 1, "" + (player.defense + statDelta[3]),
                 labelX[3] + 58, labelY[3] - 1, Render.UI);
-        Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, new StringBuffer().append("").append(player.hit + statDelta[4]).toString(),
+        Util.drawNumber(statDelta[4] < 0 ? 2 : statDelta[4] == 0 ? 0 : 1, "" + (player.hit + statDelta[4]),
                 labelX[4] + 58, labelY[4] - 1, Render.UI);
-        Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, new StringBuffer().append("").append(player.dodge + statDelta[5]).toString(),
+        Util.drawNumber(statDelta[5] < 0 ? 2 : statDelta[5] == 0 ? 0 : 1, "" + (player.dodge + statDelta[5]),
                 labelX[5] + 58, labelY[5] - 1, Render.UI);
-        Util.log(new StringBuffer().append("\u0110i\u1ec3m thu\u1ed9c t\u00ednhattribute[4]\uff1a").append(statDelta[4])
-                .toString());
+        Util.log("\u0110i\u1ec3m thu\u1ed9c t\u00ednhattribute[4]\uff1a" + statDelta[4]);
         drawInfoBar(graphics);
         drawPopup(graphics);
         drawDirectionPopup(graphics);
@@ -2773,19 +2765,19 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
             }
         }
-        Util.drawNumber(0, new StringBuffer().append("").append(player.level).toString(), labelX[1] + 75, labelY[1] - 3, Render.UI);
-        Util.drawNumber(0, new StringBuffer().append("").append(player.exp).toString(), labelX[2] + 75, labelY[2] - 3, Render.UI);
-        Util.drawNumber(0, new StringBuffer().append("").append(player.nextLevelExp()).toString(), labelX[3] + 75, labelY[3] - 3, Render.UI);
+        Util.drawNumber(0, "" + player.level, labelX[1] + 75, labelY[1] - 3, Render.UI);
+        Util.drawNumber(0, "" + player.exp, labelX[2] + 75, labelY[2] - 3, Render.UI);
+        Util.drawNumber(0, "" + player.nextLevelExp(), labelX[3] + 75, labelY[3] - 3, Render.UI);
         // Remaining points are shown as attributePoints + pointChange, since pointChange is
         // negative while points are assigned.
-        Util.drawNumber(0, new StringBuffer().append("").append(player.attributePoints + pointChange).toString(), labelX[4] + 120, labelY[4], Render.UI);
-        Util.drawNumber(statDelta[0] == 0 ? 0 : 1, new StringBuffer().append("").append(player.constitution + statDelta[0]).toString(), labelX[5] + 68, labelY[5],
+        Util.drawNumber(0, "" + (player.attributePoints + pointChange), labelX[4] + 120, labelY[4], Render.UI);
+        Util.drawNumber(statDelta[0] == 0 ? 0 : 1, "" + (player.constitution + statDelta[0]), labelX[5] + 68, labelY[5],
                 Render.UI);
-        Util.drawNumber(statDelta[1] == 0 ? 0 : 1, new StringBuffer().append("").append(player.spirit + statDelta[1]).toString(), labelX[6] + 68, labelY[6],
+        Util.drawNumber(statDelta[1] == 0 ? 0 : 1, "" + (player.spirit + statDelta[1]), labelX[6] + 68, labelY[6],
                 Render.UI);
-        Util.drawNumber(statDelta[2] == 0 ? 0 : 1, new StringBuffer().append("").append(player.strength + statDelta[2]).toString(), labelX[7] + 68, labelY[7],
+        Util.drawNumber(statDelta[2] == 0 ? 0 : 1, "" + (player.strength + statDelta[2]), labelX[7] + 68, labelY[7],
                 Render.UI);
-        Util.drawNumber(statDelta[3] == 0 ? 0 : 1, new StringBuffer().append("").append(player.agility + statDelta[3]).toString(), labelX[8] + 68, labelY[8],
+        Util.drawNumber(statDelta[3] == 0 ? 0 : 1, "" + (player.agility + statDelta[3]), labelX[8] + 68, labelY[8],
                 Render.UI);
         drawInfoBar(graphics);
         GameCanvas.drawDialog(graphics);
@@ -3131,9 +3123,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         for (int index = 0; index < ids.length; index++) {
             int grade = Integer.parseInt(grades[index]);
             if (grade >= minGrade && grade <= maxGrade) {
-                Util.log(new StringBuffer().append("\u0110\u00e1nh gi\u00e1 v\u00e2t ph\u1ea9m:").append(grade)
-                        .toString());
-                Util.log(new StringBuffer().append("V\u1eadt ph\u1ea9m ID: ").append(ids[index]).toString());
+                Util.log("\u0110\u00e1nh gi\u00e1 v\u00e2t ph\u1ea9m:" + grade);
+                Util.log("V\u1eadt ph\u1ea9m ID: " + ids[index]);
                 vector.addElement(ids[index]);
             }
         }
@@ -3434,7 +3425,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         } else if (command.equals("returnSend")) {
             returnSent = true;
         } else if (command.equals("getTalisman")) {
-            System.out.println(new StringBuffer().append("----    ").append(optionIndex).toString());
+            System.out.println("----    " + optionIndex);
             script.pushInt(optionIndex);
         } else if (command.equals("setTalisman")) {
             optionIndex = (byte) script.popInt();
