@@ -40,7 +40,7 @@ public class BeginMidlet extends MIDlet {
         this.gameView.pauseGame();
     }
 
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 
@@ -56,10 +56,10 @@ public class BeginMidlet extends MIDlet {
      * Only records the URL; launchPlatformRequest() issues it later. The second argument is copied
      * into exitRequested.
      */
-    public static void setPlatformUrl(String pUrl, boolean es) {
+    public static void setPlatformUrl(String url, boolean exit) {
         urlPending = true;
-        BeginMidlet.platformUrl = pUrl;
-        exitRequested = es;
+        BeginMidlet.platformUrl = url;
+        exitRequested = exit;
     }
 
     public void destroy() {

@@ -110,9 +110,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * Popup geometry: [0] horizontal centre, [1] top, [2] width, [3] height.
      */
     private static short[] popupBounds = new short[4];
-    private boolean talismanOpen;
-    private byte talismanX;
-    private byte talismanY;
+    private boolean directionPopupOpen;
+    private byte shortcutType;
+    private byte shortcutIndex;
     private PlayerStats player;
     private static GameCanvas gameCanvas;
     private byte shakeX;
@@ -172,7 +172,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     short mapWidth = 680;
     short mapHeight = 880;
     String currentMap = "";
-    short talentIndex;
+    short goodsIndex;
     public byte gridColumns = 4;
     public static SkillNode[] skills;
     AnimatedSprite talismanSprite;
@@ -453,15 +453,15 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         case 3:
                             // While a popup or the direction popup is open, keys move the popup
                             // cursor instead of the bag cursor.
-                            if (!popupOpen && !talismanOpen) {
+                            if (!popupOpen && !directionPopupOpen) {
                                 handleBagInput();
                                 break;
                             }
                             handleOptionInput();
                             if (Input.isPressed(131136)) {
                                 if (subMode == 100) {
-                                    World.handleSubOption(optionIndex, talismanX, talismanY);
-                                    talismanOpen = false;
+                                    World.handleSubOption(optionIndex, shortcutType, shortcutIndex);
+                                    directionPopupOpen = false;
                                 } else if (optionIndex == 0) {
                                     // subMode holds the item type here. Types map to equipment
                                     // slots as 0 to 3, 1 to 1, 7 to 0 and 8 to 2, the same mapping
@@ -575,7 +575,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             }
                             if (Input.isPressed(524288)) {
                                 openPopup(null, 0);
-                                talismanOpen = false;
+                                directionPopupOpen = false;
                             }
                             break;
                         case 4:
@@ -1028,7 +1028,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * by the cursor.
      */
     private void handleSkillInput() {
-        if (!popupOpen && !talismanOpen) {
+        if (!popupOpen && !directionPopupOpen) {
             if (GameCanvas.confirmShown) {
                 if (!Input.isPressed(262144) && !Input.isPressed(131136)) {
                     if (Input.isPressed(524288)) {
@@ -1169,12 +1169,12 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             if (!Input.isPressed(131136) && !Input.isPressed(262144)) {
                 if (Input.isPressed(524288)) {
                     openPopup(null, 0);
-                    talismanOpen = false;
+                    directionPopupOpen = false;
                 }
             } else {
                 if (subMode == 100) {
-                    World.handleSubOption(optionIndex, talismanX, talismanY);
-                    talismanOpen = false;
+                    World.handleSubOption(optionIndex, shortcutType, shortcutIndex);
+                    directionPopupOpen = false;
                 } else if (optionIndex == 0) {
                     // Upgrade checks the level (unless noLimit) and the points. The message shown
                     // depends on which check failed.
@@ -1473,8 +1473,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 hoverText = null;
             } else if (tabIndex == 3) {
-                if (talentIndex >= columns) {
-                    talentIndex -= columns;
+                if (goodsIndex >= columns) {
+                    goodsIndex -= columns;
                 }
                 statDelta = new short[7];
             }
@@ -1516,10 +1516,10 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 statDelta = new short[7];
             } else if (tabIndex == 3) {
-                talentIndex += columns;
+                goodsIndex += columns;
                 // Past the last goods row, the cursor drops into the bag grid.
-                if (talentIndex > 11) {
-                    talentIndex = 0;
+                if (goodsIndex > 11) {
+                    goodsIndex = 0;
                     tabIndex = 2;
                 }
                 statDelta = new short[7];
@@ -1554,9 +1554,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 statDelta = new short[7];
             } else if (tabIndex == 3) {
-                talentIndex--;
-                if (talentIndex < 0) {
-                    talentIndex = 0;
+                goodsIndex--;
+                if (goodsIndex < 0) {
+                    goodsIndex = 0;
                 }
                 statDelta = new short[7];
             }
@@ -1588,9 +1588,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 }
                 statDelta = new short[7];
             } else if (tabIndex == 3) {
-                talentIndex++;
-                if (talentIndex > 11) {
-                    talentIndex = 11;
+                goodsIndex++;
+                if (goodsIndex > 11) {
+                    goodsIndex = 11;
                 }
                 statDelta = new short[7];
             }
@@ -2030,14 +2030,14 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         // 500).
         int topPages = 12 / columns;
         int topThumbSize = 8500 / topPages / 500;
-        int topThumbOffset = 17 * (talentIndex / columns) / topPages;
+        int topThumbOffset = 17 * (goodsIndex / columns) / topPages;
         Render.drawLine(barX + 3, topBarY + 3 + topThumbOffset, barX + 3, topBarY + 3 + topThumbOffset + topThumbSize, 20, 16442843, Render.UI);
         Render.drawLine(barX + 4, topBarY + 3 + topThumbOffset, barX + 4, topBarY + 3 + topThumbOffset + topThumbSize, 20, 12495263, Render.UI);
         for (int index = 0; index < 12; index++) {
             Render.drawImage(180, slotX[0][index], slotY[0][index], 20);
         }
         for (int index = 0; index < gridUnits.length; index++) {
-            if (tabIndex == 3 && talentIndex == index) {
+            if (tabIndex == 3 && goodsIndex == index) {
                 selectedUnit = gridUnits[index];
                 if (animTick % 3 == 0) {
                     Render.drawImage(181, slotX[0][index] - 2 + shakeX, slotY[0][index] - 2 + shakeY, 20);
@@ -2706,7 +2706,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * Four 15 px rows, one per direction image. The fill marks optionIndex.
      */
     private void drawDirectionPopup(Graphics graphics) {
-        if (talismanOpen) {
+        if (directionPopupOpen) {
             popupPanel.draw(popupBounds[0] - popupBounds[2] / 2, popupBounds[1], popupBounds[2], popupBounds[3]);
             Render.fillRect((byte) 1, popupBounds[0] - 5, popupBounds[1] + 5 + 15 * optionIndex, 10, 12, true, 20, 6077169, Render.UI);
             for (int direction = 0; direction < 4; direction++) {
@@ -3137,7 +3137,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      */
     public void openShop(int category, int minGrade, int maxGrade) {
         selection = 0;
-        talentIndex = 0;
+        goodsIndex = 0;
         tabIndex = 2;
         scrollRow = 0;
         rows = 2;
@@ -3273,9 +3273,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
      * both to World.handleSubOption through subMode 100.
      */
     public void openDirectionPopup(int type, int index) {
-        talismanOpen = true;
-        talismanX = (byte) type;
-        talismanY = (byte) index;
+        directionPopupOpen = true;
+        shortcutType = (byte) type;
+        shortcutIndex = (byte) index;
         subMode = 100;
         optionIndex = 0;
         popupItems = new int[4];

@@ -25,7 +25,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
     private boolean slideLeft;
     private byte previousState;
     private byte slideSpeed;
-    private String pendingText;
+    private String moreUrl;
     private String exitUrl;
     private AnimatedSprite menuSprite;
     private AnimatedSprite menuSpriteShadow;
@@ -162,7 +162,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
             case 6:
                 if (Input.isPressed(262144)) {
                     // Confirming passes the stored link on and also requests exit.
-                    BeginMidlet.setPlatformUrl(this.pendingText, true);
+                    BeginMidlet.setPlatformUrl(this.moreUrl, true);
                 } else if (Input.isPressed(524288)) {
                     this.setState(2, true);
                 }
@@ -418,12 +418,12 @@ public class MenuScreen extends BaseScreen implements MenuListener {
         if (action.equals("setMore")) {
             // Reads the boolean before the string. true asks first through state 6, false requests
             // the link and exit at once.
-            boolean nextMore = ctx.popBoolean();
-            this.pendingText = ctx.popString();
-            if (nextMore) {
+            boolean askFirst = ctx.popBoolean();
+            this.moreUrl = ctx.popString();
+            if (askFirst) {
                 this.setState(6, false);
             } else {
-                BeginMidlet.setPlatformUrl(this.pendingText, true);
+                BeginMidlet.setPlatformUrl(this.moreUrl, true);
             }
         } else if (action.equals("getSelect")) {
             ctx.pushInt(this.selectedIndex);
@@ -452,12 +452,12 @@ public class MenuScreen extends BaseScreen implements MenuListener {
 
     }
 
-    private void setState(int st, boolean dir) {
+    private void setState(int st, boolean slideLeft) {
         // Keeping the old state lets paint() draw it while it slides away. Every change restarts
         // the slide at speed 10.
         this.previousState = this.state;
         this.state = (byte) st;
-        this.slideLeft = dir;
+        this.slideLeft = slideLeft;
         this.transitioning = true;
         this.slideSpeed = 10;
     }

@@ -19,13 +19,13 @@ public class Sprite {
     Frame[] frames;
     int[] frameOrder;
 
-    public Sprite(int imgId, int w, int h, int cols, int offset, Frame[] frm){
+    public Sprite(int imgId, int w, int h, int cols, int offset, Frame[] frames){
         this.imageId = imgId;
         this.frameWidth = w;
         this.frameHeight = h;
         this.columns = cols;
         this.frameOffset = offset;
-        this.frames = frm;
+        this.frames = frames;
         this.frameOrder = new int[this.frames.length];
         this.resetFrameOrder();
     }
@@ -73,7 +73,7 @@ public class Sprite {
                             int sy = Util.readByte(spriteStream);
                             int sw = Util.readByte(spriteStream);
                             int sh = Util.readByte(spriteStream);
-                            int boxSize = Util.readByte(spriteStream);
+                            int layer = Util.readByte(spriteStream);
                             // boxCount ints follow. A count of zero leaves the point array null.
                             int boxCount = Util.readByte(spriteStream);
                             int[] pointArray = null;
@@ -85,7 +85,7 @@ public class Sprite {
                                 }
                             }
 
-                            frames[i] = new Frame(sx, sy, sw, sh, boxSize, pointArray);
+                            frames[i] = new Frame(sx, sy, sw, sh, layer, pointArray);
                         }
 
                         sprite = new Sprite(imgId, w, h, cols, offset, frames);
