@@ -1863,12 +1863,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 break;
         }
         if (messageShown) {
-            char[] chars = messageText.toCharArray();
             // Box height is the text's width in characters over the panel width, rounded up, in
             // font lines plus 10. For example, 30 characters at 12 px in a 176 px panel give 360 /
             // 176 = 2 with remainder 8, so 3 lines.
-            int lineCount = chars.length * GameCanvas.charWidth / panelWidth;
-            int extraLine = chars.length * GameCanvas.charWidth % panelWidth == 0 ? 0 : 1;
+            int lineCount = messageText.length() * GameCanvas.charWidth / panelWidth;
+            int extraLine = messageText.length() * GameCanvas.charWidth % panelWidth == 0 ? 0 : 1;
             messagePanel.draw(panelX, panelY + panelHeight / 2 - 24, panelWidth, GameCanvas.fontHeight * (lineCount + extraLine) + 10);
             Util.drawWrappedText(messageText, panelX + panelWidth / 2, panelY + panelHeight / 2 - 20, panelWidth - 4, 17, 16777215);
         }
@@ -2233,7 +2232,6 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         initSkills();
         for (int index = 0; index < World.units.length; index++) {
             if (World.unitStates[index] == 2) {
-                World.unitStates[index] = 0;
                 World.unitStates[index] = 0;
             }
         }
@@ -2649,11 +2647,9 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 previewEquip(selectedUnit);
             }
             if (pickedIndex != -1 && selection == index) {
-                if (pickedIndex != -1) {
-                    selectedUnit = Unit.bag[index];
-                    if (selectedUnit != null && selectedUnit.type == pickType) {
-                        previewEquip(selectedUnit);
-                    }
+                selectedUnit = Unit.bag[index];
+                if (selectedUnit != null && selectedUnit.type == pickType) {
+                    previewEquip(selectedUnit);
                 }
                 if (animTick % 2 == 0) {
                     Render.drawImage(181, slotX[1][index - columns * row] - 2 + shakeX, slotY[1][index - columns * row] - 2 + shakeY, 20);
@@ -2949,7 +2945,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             }
             Render.drawString("Th\u00f4ng tin nhi\u1ec7m v\u1ee5", textX, textY, 20, 16776960, Render.UI);
             Util.drawTextBox(detailText, textX, textY + lineHeight, panelWidth - 40, panelY + 190 - textY - lineHeight, 20, 16777215);
-        } else if (tabIndex == 2) {}
+        }
     }
 
     /**
@@ -2983,7 +2979,6 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             } else {
                 overlayShown = true;
                 int rowY = 18;
-                int remaining = 165;
                 if (noteOptions != null && noteOptions.length > 1) {
                     for (int index = 0; index < noteOptions.length; index++) {
                         int lift = 0;
@@ -2995,7 +2990,6 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                         }
                         Render.drawString(noteOptions[index], panelX + panelWidth / 2, GameMenuScreen.panelY + rowY + 2 + lift, 17, 16777215, Render.UI);
                         rowY += GameCanvas.fontHeight + 10;
-                        remaining -= GameCanvas.fontHeight + 10;
                     }
                 }
                 drawBox(158, 10703421, panelX + 15, GameMenuScreen.panelY + rowY, panelWidth - 30, panelHeight - 2 * rowY - 10);

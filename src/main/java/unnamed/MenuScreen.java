@@ -89,9 +89,6 @@ public class MenuScreen extends BaseScreen implements MenuListener {
                     // The script's "main" entry decides what the selection does. It can read the
                     // choice through getSelect.
                     this.openSubMenu("main");
-
-                    if (this.selectedIndex == 0) {
-                    }
                 }
                 break;
 

@@ -80,8 +80,7 @@ public class World {
             } else if (kind.equals("equip")) {
                 Unit.equip(player, start.getInt(i, 1), Unit.create(start.getInt(i, 2), start.getInt(i, 3), 1));
             } else if (kind.equals("bag")) {
-                Unit unit = Unit.create(start.getInt(i, 1), start.getInt(i, 2), start.getInt(i, 3));
-                Unit.tryAddToBag(unit);
+                Unit.tryAddToBag(Unit.create(start.getInt(i, 1), start.getInt(i, 2), start.getInt(i, 3)));
             } else if (kind.equals("quest")) {
                 quests.addElement(new Quest(questTable(), start.getInt(i, 1)));
             }
