@@ -1952,8 +1952,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                     if (Util.intersects(cellX, cellY, 80, 80, clipX, clipY, clipWidth, clipHeight)) {
                         // The cell box is clipped to the inner area: 3 px at the sides, 10 at the
                         // top and 13 at the bottom. Edges cut by the clip are not drawn.
-                        int left = Math.max(cellX, 3) + panelX;
-                        int top = Math.max(cellY, 10) + panelY;
+                        int left = Math.max(cellX, clipX) + panelX;
+                        int top = Math.max(cellY, clipY) + panelY;
                         int right = Math.min(cellX + 80, panelWidth - 3) + panelX;
                         int bottom = Math.min(cellY + 80, panelHeight - 13) + panelY;
                         if (mapNames[row][col].equals(currentMap)) {
@@ -1965,11 +1965,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                             // The position marker is drawn only when it fits fully inside the
                             // panel.
                             if (iconX > panelX && iconX < panelX + panelWidth - iconWidth && iconY > panelY && iconY < panelY + panelHeight - iconHeight) {
-                                Render.drawRegion(34, iconX, iconY, iconX < 3 + panelX ? 3 + panelX - iconX : 0, iconY < 10 + panelY ? 0 + panelY - iconY : 0,
+                                Render.drawRegion(34, iconX, iconY, iconX < clipX + panelX ? clipX + panelX - iconX : 0, iconY < clipY + panelY ? 0 + panelY - iconY : 0,
                                         iconX + iconWidth > right ? iconX + iconWidth - right : iconWidth, iconY > bottom ? iconY - bottom : iconHeight, 0);
                             }
                         }
-                        Render.drawClippedString(mapNames[row][col], cellX + 40 + panelX, cellY + 72 + panelY, 3 + panelX, 10 + panelY, panelWidth - 8, panelHeight - 23, 33,
+                        Render.drawClippedString(mapNames[row][col], cellX + 40 + panelX, cellY + 72 + panelY, clipX + panelX, clipY + panelY, panelWidth - 8, clipHeight, 33,
                                 16711680, Render.UI);
                         if (cellY > 0) {
                             Render.drawLine(left, top, right, top, 20, lineColor, Render.UI);
@@ -2844,8 +2844,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
             slotX[0][index] += panelX;
             slotY[0][index] += panelY;
         }
-        slotX[1] = new short[rows * 6];
-        slotY[1] = new short[rows * 6];
+        slotX[1] = new short[rows * columns];
+        slotY[1] = new short[rows * columns];
         for (int index = 0; index < slotX[1].length; index++) {
             slotX[1][index] = (short) (27 + index % columns * 19 + panelX);
             slotY[1][index] = (short) (133 + index / columns * 18 + panelY);
@@ -2997,7 +2997,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 // There is one info text per option, wrapped to the panel width minus the margins.
                 Util.wrapText(wrapLines, noteInfos[optionIndex], panelWidth - margin * 2 - 20);
                 for (int line = 0; line < wrapLines.size(); line++) {
-                    Render.drawClippedString((String) wrapLines.elementAt(line), panelX + 20, listY + line * GameCanvas.fontHeight + 1, listStart, listTop, listSpan, listLimit, 4 | 0x10,
+                    Render.drawClippedString((String) wrapLines.elementAt(line), panelX + 20, listY + line * GameCanvas.fontHeight + 1, listStart, listTop, listSpan, listLimit, 20,
                             16777215, Render.UI);
                     // contentHeight ends one line below the last wrapped line. The entry becomes
                     // sendable only when this fits inside listStart + listLimit, that is, once it
@@ -3215,12 +3215,12 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         slotX[1] = new short[12];
         slotY[1] = new short[12];
         for (int index = 0; index < slotX[0].length; index++) {
-            slotX[0][index] = (short) (28 + index % 6 * 19 + panelX);
-            slotY[0][index] = (short) (22 + index / 6 * 18 + panelY);
+            slotX[0][index] = (short) (28 + index % columns * 19 + panelX);
+            slotY[0][index] = (short) (22 + index / columns * 18 + panelY);
         }
         for (int index = 0; index < slotX[1].length; index++) {
-            slotX[1][index] = (short) (28 + index % 6 * 19 + panelX);
-            slotY[1][index] = (short) (102 + index / 6 * 18 + panelY);
+            slotX[1][index] = (short) (28 + index % columns * 19 + panelX);
+            slotY[1][index] = (short) (102 + index / columns * 18 + panelY);
         }
         labelX = new short[]{7, 14, 96, 7, 19, 19, 19, 93, 93, 93};
         labelY = new short[]{6, 75, 75, 85, 153, 169, 185, 153, 169, 185};

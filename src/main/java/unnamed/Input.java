@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key bit masks: key N is bit N + 1, the game actions UP 0x2000, DOWN 0x4000, LEFT 0x8000, RIGHT
  * 0x10000, FIRE 0x20000, and the left and right soft keys 0x40000 and 0x80000. keyState holds the
@@ -57,15 +59,15 @@ public class Input {
             return 0x80000;
         }
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 return 0x2000;
-            case 6:
+            case Canvas.DOWN:
                 return 0x4000;
-            case 2:
+            case Canvas.LEFT:
                 return 0x8000;
-            case 5:
+            case Canvas.RIGHT:
                 return 0x10000;
-            case 8:
+            case Canvas.FIRE:
                 return 0x20000;
             default:
                 return 0;

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Text layout, number and bar drawing, string and table helpers, the binary readers Sprite uses,
  * and reset, which clears the game before a load or a new game.
@@ -86,16 +88,16 @@ public class Util {
         }
     }
 
-    /** Wrapped text cut to the box; with a centre anchor the lines are centred on (x, y). */
+    /** Wrapped text cut to the box; with BOTTOM the lines are centred on y, with HCENTER on x. */
     public static void drawTextBox(String text, int x, int y, int width, int height, int anchor, int color) {
         Vector lines = new Vector();
         wrapText(lines, text, width);
         int top = y;
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             top = y - lines.size() * GameCanvas.fontHeight / 2;
-            anchor = anchor & ~32 | 16;
+            anchor = anchor & ~Graphics.BOTTOM | Graphics.TOP;
         }
-        int left = (anchor & 1) != 0 ? x - width / 2 : x;
+        int left = (anchor & Graphics.HCENTER) != 0 ? x - width / 2 : x;
         for (int i = 0; i < lines.size(); i++) {
             Render.drawClippedString((String) lines.elementAt(i), x, top + i * GameCanvas.fontHeight, left, top, width, height, anchor, color, Render.UI);
         }
