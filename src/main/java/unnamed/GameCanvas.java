@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable, MenuListener {
 
-    /** Steps per second: a step every 50 ms. */
+    /** Milliseconds per step. */
     static final int STEP = 50;
 
     public static short screenWidth;

@@ -433,12 +433,11 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                                 startTalisman();
                                 break;
                             }
-                            // The note screen is driven by the SMS script while currentState stays
-                            // 1. returnToMenu makes closing the list come back here.
+                            // The note screen is driven by the SMS script. returnToMenu makes
+                            // closing the list come back here.
                             if (currentState == 6) {
                                 currentState = 1;
                                 runNoteScript("init");
-                                // The list's text geometry is set only here and in initNote.
                                 openNotes();
                                 optionIndex = 0;
                                 noteCursor = 0;
@@ -2017,8 +2016,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
         Render.drawRegion(146, barX, barY, 0, 0, 8, 11, 20);
         Render.drawRegion(146, barX, barY + 10, 0, 28, 8, 9, 20);
         int pages = Unit.bagSize / columns;
-        // 6500 / pages / 500 is 13 / pages in integer steps. bagSize 24 gives 4 pages, a 3 px
-        // thumb, and an offset of 13 * row / 4.
+        // 6500 / pages / 500 is 13 / pages in integer steps. bagSize 30 gives 5 pages, a 2 px
+        // thumb, and an offset of 13 * row / 5.
         int thumbSize = 6500 / pages / 500;
         int thumbOffset = 13 * (selection / columns) / pages;
         Render.drawLine(barX + 3, barY + 3 + thumbOffset, barX + 3, barY + 3 + thumbOffset + thumbSize, 20, 16442843, Render.UI);
@@ -2191,7 +2190,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 textScroll = 0;
                 textScrollRight = false;
                 lastInfoText = infoText;
-                // Text wider than the 95 px text area (104 - 9) scrolls. -1 in textDelay means the
+                // Text as wide as the 95 px text area (104 - 9) or wider scrolls. -1 in textDelay means the
                 // text stays still.
                 if (GameCanvas.font.stringWidth(infoText) >= barWidth - 9) {
                     textDelay = 10;
@@ -2474,8 +2473,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     }
 
     /**
-     * Tab labels are drawn from 3 down to 0 so lower tabs overlap higher ones. The active tab is
-     * drawn last, on top.
+     * On the slot tabs (0 and 1) the other tab labels are drawn from 3 down to 0 so lower tabs
+     * overlap higher ones. The active tab is drawn last, on top.
      */
     private void drawSave(Graphics graphics) {
         drawBackground(graphics);
@@ -3082,7 +3081,7 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     }
 
     /**
-     * Three slots 50 px apart and four tabs 30 px apart. returnTab -1 makes back leave the screen
+     * Three slots 50 px apart and four tabs about 30 px apart. returnTab -1 makes back leave the screen
      * unless a caller sets it afterwards.
      */
     public void openSave(int tab) {

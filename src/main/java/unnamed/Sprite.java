@@ -132,7 +132,7 @@ public class Sprite {
         int sx = i % this.columns * this.frameWidth;
         int sy = i / this.columns * this.frameHeight;
         // Without a Graphics, the frame is queued instead, with y + layer * frameHeight passed as
-        // the last argument.
+        // the queue key.
         if(g != null) {
             if(Settings.useImageCache) {
                 // The cached path takes the frame index rather than sx and sy.
