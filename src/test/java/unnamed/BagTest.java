@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 13. The new game's bag: 0 the offer letter (type 5), 1 the quest book (6), 2 life potions,
+ * The new game's bag: 0 the offer letter (type 5), 1 the quest book (6), 2 life potions,
  * 3 mana potions, 4 a second sword, 5 an armour, 6 and 7 hats (7 needs level 8), 8 a ring.
  */
 public class BagTest {

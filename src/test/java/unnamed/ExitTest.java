@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ExitTest {
 
-    /** Job 7: exit (item 5) asks in state 5; the left soft key ends the MIDlet. */
+    /** Exit (item 5) asks in state 5; the left soft key ends the MIDlet. */
     @Test
     public void exitItemAsksThenLeftSoftKeyEndsTheMidlet() {
         Host.start();

@@ -4,7 +4,7 @@ import basic.BeginMidlet;
 
 import org.junit.Test;
 
-/** Job 8 with setMore false: the link goes to the host at once, and the program exits. */
+/** Free games (setMore false): the link goes to the host at once, and the program exits. */
 public class FreeGamesTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: the game screen and what it opens. */
+/** The game screen and what it opens. */
 public class GameTest {
 
     @Test
@@ -33,7 +33,7 @@ public class GameTest {
         Host.waitForGame();
         Host.press(Host.KEY_3);
         Host.waitForState(11);
-        assertEquals("Làng Fengxia", Host.field(ScreenManager.gameMenu, "currentMap"));
+        assertEquals("Làng Fengxia", ScreenManager.gameMenu.currentMap);
         Host.press(Host.KEY_3);
         Host.waitForGame();
     }

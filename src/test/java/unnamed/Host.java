@@ -127,7 +127,7 @@ class Host {
         press(FIRE);
     }
 
-    /** A private field of the object (a class for a static one), for what the screen shows. */
+    /** A private field of the object (a class for a static one). */
     static Object field(Object owner, String name) {
         try {
             Class type = owner instanceof Class ? (Class) owner : owner.getClass();
@@ -158,19 +158,5 @@ class Host {
     /** Lets a slide between title menu states end: keys are ignored until it has. */
     static void settle() {
         pause(GameCanvas.STEP * 12);
-    }
-
-    /** From the title into a new game, through slot 0 (free in a fresh store). */
-    static void newGame() {
-        start();
-        press(FIRE);
-        press(FIRE);
-        settle();
-        press(FIRE);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return GameCanvas.getCurrentScreen() == ScreenManager.game;
-            }
-        });
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 9: back in the exit prompt (state 7) ends the program. */
+/** Back in the exit prompt (state 7) ends the program. */
 public class LeaveTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Job 8 with setMore true: the link is asked first (state 6), then handed to the host. */
+/** More games (setMore true): the link is asked first (state 6), then handed to the host. */
 public class MoreGamesTest {
 
     static volatile String request;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 19: the premium SMS offers, through the billing stand-in. */
+/** The premium SMS offers, through the billing stand-in. */
 public class NotesTest {
 
     static String cue() {

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: the pause menu's grid and the attribute screen. */
+/** The pause menu's grid and the attribute screen. */
 public class PauseMenuTest {
 
     @Test
-    public void gridMovesAsTheCommentsSayAndOpensItsSubScreens() {
+    public void gridWrapsStepsAndOpensItsSubScreens() {
         Host.freshGame();
         Host.press(Host.SOFT_RIGHT);
         Host.waitForState(1);

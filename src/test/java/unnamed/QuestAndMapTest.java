@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 16 and 17. */
+/** The quest list and the map. */
 public class QuestAndMapTest {
 
     static String detail() {
@@ -57,10 +57,10 @@ public class QuestAndMapTest {
         Host.press(Host.KEY_3);
         Host.waitForState(11);
         // The village is row 7, column 0: the view is clamped to the map's bottom-left.
-        assertEquals(0, ((Short) Host.field(ScreenManager.gameMenu, "mapOffsetX")).intValue());
-        assertEquals(-680, ((Short) Host.field(ScreenManager.gameMenu, "mapOffsetY")).intValue());
+        assertEquals(0, ScreenManager.gameMenu.mapOffsetX);
+        assertEquals(-680, ScreenManager.gameMenu.mapOffsetY);
         Host.hold(Host.RIGHT, 4);
-        assertTrue(((Short) Host.field(ScreenManager.gameMenu, "mapOffsetX")).intValue() < -40);
+        assertTrue(ScreenManager.gameMenu.mapOffsetX < -40);
         Host.press(Host.SOFT_RIGHT);
         Host.waitForGame();
     }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
-/** The item, key and script rules the jobs rest on, without the host. */
+/** The item, key and script rules the screens rest on, without the host. */
 public class RulesTest implements MenuListener {
 
     private StringBuffer calls = new StringBuffer();
@@ -69,8 +71,8 @@ public class RulesTest implements MenuListener {
         assertEquals(0x40, Input.mask('5', 0));
         assertEquals(0x40000, Input.mask(Input.SOFT_LEFT, 0));
         assertEquals(0x80000, Input.mask(Input.SOFT_RIGHT, 0));
-        assertEquals(0x2000, Input.mask(-1, 1));
-        assertEquals(0x20000, Input.mask(-5, 8));
+        assertEquals(0x2000, Input.mask(Host.UP, Canvas.UP));
+        assertEquals(0x20000, Input.mask(Host.FIRE, Canvas.FIRE));
         Input.clear();
         Input.press(0x2000);
         Input.release(0x2000);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15 and the save store. */
+/** The save screen and the save store. */
 public class SaveTest {
 
     static String message() {

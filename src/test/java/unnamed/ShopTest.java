@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 18. The keeper's goods: 0 and 1 potions (15 each), 2 to 4 swords (4 is paid by SMS), 5 and
+ * The keeper's goods: 0 and 1 potions (15 each), 2 to 4 swords (4 is paid by SMS), 5 and
  * 6 hats, 7 and 8 armours, 9 a ring.
  */
 public class ShopTest {

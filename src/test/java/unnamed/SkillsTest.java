@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14. The tree's first rows: 0 skill 19, 1 skill 18, 2 skill 27 (no prerequisites), 5 skill
+ * The skill tree's first rows: 0 skill 19, 1 skill 18, 2 skill 27 (no prerequisites), 5 skill
  * 34 (after 18, level 5).
  */
 public class SkillsTest {

@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 public class StartTest {
 
-    /** Job 1: the host starts on the title (state 1); once it has faded in, OK opens the list. */
+    /** The host starts on the title (state 1); once it has faded in, OK opens the list. */
     @Test
     public void titleThenOkOpensTheListAndHostPauseHoldsTheGame() throws Exception {
         // start() returns once the title counts its blink ticks, which it does only after the fade.

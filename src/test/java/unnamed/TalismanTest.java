@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 20: the talisman rolls, unlocks once with the flash and the shake, then says so. */
+/** The talisman rolls, unlocks once with the flash and the shake, then says so. */
 public class TalismanTest {
 
     @Test
@@ -15,12 +15,12 @@ public class TalismanTest {
         Host.waitForState(7);
         Host.waitFor(new Host.Condition() {
             public boolean holds() {
-                return ((Byte) Host.field(ScreenManager.gameMenu, "rollIndex")).intValue() == 2;
+                return ScreenManager.gameMenu.rollIndex == 2;
             }
         });
         // Down rolls forward by one: the second choice is Mộc.
         Host.press(Host.DOWN);
-        assertEquals(3, ((Byte) Host.field(ScreenManager.gameMenu, "rollIndex")).intValue());
+        assertEquals(3, ScreenManager.gameMenu.rollIndex);
         Host.press(Host.FIRE);
         Host.waitForGame();
         assertTrue(GameMenuScreen.talismanUnlocked);

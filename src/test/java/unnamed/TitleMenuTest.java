@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2 to 6, from the title as a player goes through them. */
+/** The title menu's list, help, volume, new game and continue, as a player goes through them. */
 public class TitleMenuTest {
 
     @Test
     public void listClampsHelpVolumeNewGameAndContinue() {
         Host.start();
         Host.press(Host.FIRE);
-        // Job 2: the selection stops at both ends of the script's seven items.
+        // The selection stops at the top of the script's seven items.
         Host.press(Host.UP, 2);
         Host.press(Host.FIRE);
         Host.settle();
@@ -23,7 +23,7 @@ public class TitleMenuTest {
         Host.settle();
         assertEquals(2, ScreenManager.menu.state);
 
-        // Job 5: help shows the script's text; back returns.
+        // Help shows the script's text; back returns.
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
         Host.settle();
@@ -32,7 +32,7 @@ public class TitleMenuTest {
         Host.press(Host.SOFT_RIGHT);
         Host.settle();
 
-        // Job 6: held up and down move the volume by 5 a step, within 0 and 100.
+        // Held up and down move the volume by 5 a step, within 0 and 100.
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
         Host.settle();
@@ -47,7 +47,7 @@ public class TitleMenuTest {
         Host.press(Host.SOFT_RIGHT);
         Host.settle();
 
-        // Job 3: an empty slot starts a new game from the new-game values.
+        // An empty slot starts a new game from the new-game values.
         Host.press(Host.UP, 3);
         Host.press(Host.FIRE);
         Host.settle();
@@ -57,7 +57,7 @@ public class TitleMenuTest {
         assertEquals(1, Unit.equipped[3].id);
         assertEquals("/sword.png", World.player.weapon.imagePath);
 
-        // Job 4: a used slot shows its name, and its popup loads it; the game goes on as saved.
+        // A used slot shows its name, and its popup loads it; the game goes on as saved.
         World.save(0);
         Unit.money = 7;
         Host.openPauseItem(6);
