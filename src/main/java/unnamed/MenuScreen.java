@@ -43,7 +43,7 @@ public class MenuScreen extends BaseScreen implements MenuListener {
         this.state = 2;
         this.currentSubMenu = null;
         this.scrollX = 0;
-        Render.loadImage(55);
+        Render.preloadImage(55);
         this.menuSprite = Render.loadSprite("/mainmenu.sprite", "/mainmenu.png");
         this.menuSpriteShadow = Render.loadSprite("/mainmenu.sprite", "/mainmenu.png");
         // Both sprites come from the same file. The second one is fixed to the last action, while

@@ -78,10 +78,6 @@ public class Render {
         return image;
     }
 
-    public static void loadImage(int id) {
-        getImage(id);
-    }
-
     public static void preloadImage(int id) {
         getImage(id);
     }
