@@ -2190,8 +2190,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
                 textScroll = 0;
                 textScrollRight = false;
                 lastInfoText = infoText;
-                // Text as wide as the 95 px text area (104 - 9) or wider scrolls. -1 in textDelay means the
-                // text stays still.
+                // Text as wide as the 95 px text area (104 - 9) or wider scrolls. -1 in textDelay
+                // means the text stays still.
                 if (GameCanvas.font.stringWidth(infoText) >= barWidth - 9) {
                     textDelay = 10;
                 } else {
@@ -3081,8 +3081,8 @@ public class GameMenuScreen extends BaseScreen implements MenuListener, Runnable
     }
 
     /**
-     * Three slots 50 px apart and four tabs about 30 px apart. returnTab -1 makes back leave the screen
-     * unless a caller sets it afterwards.
+     * Three slots 50 px apart and four tabs about 30 px apart. returnTab -1 makes back leave the
+     * screen unless a caller sets it afterwards.
      */
     public void openSave(int tab) {
         currentState = 5;
